@@ -1,0 +1,4 @@
+package com.pridalio.android.crypto;
+
+public class DefaultAesCrypto extends AesCrypto {
+}

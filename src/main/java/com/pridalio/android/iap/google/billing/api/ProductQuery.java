@@ -1,0 +1,56 @@
+package com.pridalio.android.iap.google.billing.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProductQuery {
+
+    private String productId;
+
+    private List<String> productIds;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public List<String> getProductIds() {
+        return productIds;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Builder for ProductQuery. The query keeps its own copy of the id list.
+     */
+    public static class Builder {
+        private String productId;
+
+        private List<String> productIds;
+
+        private Builder() {
+        }
+
+        public Builder setProductIds(List<String> productIds) {
+            this.productIds = productIds;
+            return this;
+        }
+
+        public Builder setProductId(String productId) {
+            this.productId = productId;
+            return this;
+        }
+
+        /**
+         * Set productIds before calling build, because the list is copied here. Later changes to
+         * the caller's list do not affect the built query.
+         */
+        public ProductQuery build() {
+            ProductQuery query = new ProductQuery();
+            query.productId = productId;
+            query.productIds = new ArrayList<>(productIds);
+            return query;
+        }
+    }
+}
