@@ -1,6 +1,7 @@
 package okhttp3;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
@@ -26,7 +27,7 @@ public abstract class RequestBody {
     }
 
     /** Writes the content of this request to {@code sink}. */
-    public abstract void writeTo(BufferedSink sink);
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 
     /** Returns a new request body that transmits {@code content}. */
     public static RequestBody create(@Nullable MediaType contentType, final ByteString content) {
@@ -40,7 +41,7 @@ public abstract class RequestBody {
                 return content.size();
             }
 
-            @Override public void writeTo(BufferedSink sink) {
+            @Override public void writeTo(BufferedSink sink) throws IOException {
                 sink.write(content);
             }
         };
@@ -57,7 +58,7 @@ public abstract class RequestBody {
                 charset = Util.UTF_8;
                 // Without a declared charset, the text is encoded as UTF-8, and "; charset=utf-8"
                 // is appended to the type string so the header matches those bytes.
-                contentType = MediaType.b(contentType + "; charset=utf-8");
+                contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
         return create(contentType, content.getBytes(charset));
@@ -87,7 +88,7 @@ public abstract class RequestBody {
                 return byteCount;
             }
 
-            @Override public void writeTo(BufferedSink sink) {
+            @Override public void writeTo(BufferedSink sink) throws IOException {
                 sink.write(content, offset, byteCount);
             }
         };
@@ -107,7 +108,7 @@ public abstract class RequestBody {
                 return file.length();
             }
 
-            @Override public void writeTo(BufferedSink sink) {
+            @Override public void writeTo(BufferedSink sink) throws IOException {
                 Source source = null;
                 try {
                     // The file is opened anew for each writeTo, and the source is closed even if

@@ -12,6 +12,11 @@ import java.net.URL;
  */
 class UrlBuilder {
 
+    /**
+     * System property that, when set, points every zone at the given base URL instead.
+     */
+    static final String BASE_URL_PROPERTY = "pridalio.iap.baseUrl";
+
     @NonNull
     static URL buildUrl(@NonNull ServiceConfig serviceConfig, boolean gslb) throws MalformedURLException {
         return new URL(baseUrl(serviceConfig, gslb));
@@ -19,6 +24,11 @@ class UrlBuilder {
 
     @NonNull
     private static String baseUrl(@NonNull ServiceConfig serviceConfig, boolean useGslb) {
+        String override = System.getProperty(BASE_URL_PROPERTY);
+        if (override != null) {
+            return override;
+        }
+
         // Alpha and beta always use their own host; the GSLB flag applies only to the other zones.
         if (ServiceConfig.ALPHA.equals(serviceConfig)) {
             return "https://alpha-iap.example";

@@ -1,0 +1,6 @@
+package com.pridalio.android.logger;
+
+public enum LogCategory {
+    EVENT,
+    RESULT
+}
