@@ -29,10 +29,10 @@ import com.pridalio.android.iap.google.receipt.ActivatedReceipt;
 import com.pridalio.android.iap.google.receipt.ConsumableReceipt;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.iap.mobill.MobillException;
-import com.pridalio.android.iap.mobill.MobillProduct;
-import com.pridalio.android.iap.mobill.MobillPurchase;
-import com.pridalio.android.iap.mobill.MobillPurchaseRequest;
-import com.pridalio.android.iap.mobill.PaymentStatusRequest;
+import com.pridalio.android.iap.mobill.PaymentChangeParams;
+import com.pridalio.android.iap.mobill.ProductDetails;
+import com.pridalio.android.iap.mobill.Purchase;
+import com.pridalio.android.iap.mobill.PurchaseRequest;
 import com.pridalio.android.telephony.TelephonyInfo;
 import com.pridalio.android.util.LocaleUtil;
 import com.pridalio.android.util.UiThreads;
@@ -187,11 +187,11 @@ class GoogleBillingFacade {
             if (!useCache || products.isEmpty()) {
                 try {
                     // Query the products from Mobill
-                    List<MobillProduct> products = mobillClient.getProductDetails(false);
+                    List<ProductDetails> products = mobillClient.getProductDetails(false);
 
                     // Update the products
                     this.products.clear();
-                    for (MobillProduct product : products) {
+                    for (ProductDetails product : products) {
                         this.products.add(toIapProduct(product));
                     }
                 } catch (MobillException e) {
@@ -383,7 +383,7 @@ class GoogleBillingFacade {
     List<IapPurchase> getPayments(@NonNull String productType) throws IapException {
 
         // Get payments for specified product type
-        List<MobillPurchase> paymentArray = null;
+        List<Purchase> paymentArray = null;
         try {
             paymentArray = mobillClient.getPurchases(productType);
         } catch (MobillException e) {
@@ -394,7 +394,7 @@ class GoogleBillingFacade {
         List<IapPurchase> payments = new ArrayList<>();
         // Conversion is all-or-nothing: the first record missing a required field throws, and no
         // partial list is returned.
-        for (MobillPurchase paymentObject : paymentArray) {
+        for (Purchase paymentObject : paymentArray) {
             payments.add(toPayment(paymentObject));
         }
         return payments;
@@ -411,7 +411,7 @@ class GoogleBillingFacade {
     List<IapPurchase> getPaymentHistory(@NonNull String productType) throws IapException {
 
         // Get payments for specified product type
-        List<MobillPurchase> paymentArray = null;
+        List<Purchase> paymentArray = null;
         try {
             paymentArray = mobillClient.getPurchaseHistory(productType);
         } catch (MobillException e) {
@@ -421,7 +421,7 @@ class GoogleBillingFacade {
         // Convert the mobill payment object to the IAP payment object
         List<IapPurchase> payments = new ArrayList<>();
         // Same all-or-nothing conversion as getPayments.
-        for (MobillPurchase paymentObject : paymentArray) {
+        for (Purchase paymentObject : paymentArray) {
             payments.add(toPayment(paymentObject));
         }
         return payments;
@@ -448,7 +448,7 @@ class GoogleBillingFacade {
                               @NonNull BillingProduct purchase) throws IapException {
 
         // Build the request object
-        MobillPurchaseRequest paymentRequest = MobillPurchaseRequest.builder()
+        PurchaseRequest paymentRequest = PurchaseRequest.builder()
                 .setProductId(purchase.getProductId())
                 .setPrice(price)
                 .setCurrency(priceCurrency)
@@ -503,7 +503,7 @@ class GoogleBillingFacade {
                             @NonNull String accessToken) throws IapException {
 
         // Prepare the request parameters
-        PaymentStatusRequest parameters = PaymentStatusRequest.builder()
+        PaymentChangeParams parameters = PaymentChangeParams.builder()
                 .setPaymentSequence(paymentSequence)
                 .setAccessToken(accessToken)
                 .setPurchaseStatus(purchaseStatus)
@@ -634,15 +634,15 @@ class GoogleBillingFacade {
      */
 
     /**
-     * Returns the {@link IapProduct} build from the {@link MobillProduct}.
+     * Returns the {@link IapProduct} build from the {@link ProductDetails}.
      *
      * @param mobillProduct product details
      * @return product object
      */
     @NonNull
-    private static IapProduct toIapProduct(@NonNull MobillProduct mobillProduct) throws IapException {
+    private static IapProduct toIapProduct(@NonNull ProductDetails mobillProduct) throws IapException {
         String id = mobillProduct.getProductId();
-        String sequence = mobillProduct.getProductSequence();
+        String sequence = mobillProduct.getProductSeq();
         String type = mobillProduct.getProductType();
 
         if (TextUtils.isEmpty(id)) {
@@ -661,7 +661,7 @@ class GoogleBillingFacade {
                 .setProductType(type)
                 .setProductTitle(mobillProduct.getProductName())
                 .setProductDescription(mobillProduct.getProductName())
-                .setActivated(mobillProduct.isActivated())
+                .setActivated(mobillProduct.isInUse())
                 .build();
     }
 
@@ -692,13 +692,13 @@ class GoogleBillingFacade {
     }
 
     /**
-     * Returns the {@link IapPurchase} build from the {@link MobillPurchase}.
+     * Returns the {@link IapPurchase} build from the {@link Purchase}.
      *
      * @param paymentObject payment object
      * @return iap payment object
      */
     @NonNull
-    private static IapPurchase toPayment(@NonNull MobillPurchase paymentObject) throws IapException {
+    private static IapPurchase toPayment(@NonNull Purchase paymentObject) throws IapException {
 
         // Confirm the required parameters.
         String paymentSequence = paymentObject.getPaymentSeq();

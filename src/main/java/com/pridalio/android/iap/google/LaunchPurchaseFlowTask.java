@@ -52,9 +52,9 @@ class LaunchPurchaseFlowTask {
      */
     @WorkerThread
     @SneakyThrows
-    public Void execute() {
-        // SneakyThrows lets IapException leave execute and the helpers without a throws clause, so
-        // the compiler will not force callers to catch it.
+    public Void execute() throws IapException {
+        // SneakyThrows lets IapException leave the helpers without a throws clause; execute
+        // declares it for its callers.
         IapLog.logVerbose("LaunchPurchaseFlowTask", "Execute the purchase flow launching task.\nuserId: " + userId + "\nparams: " + purchaseParams.toJsonString());
         // Logged before any validation, so failed launch attempts also leave a step event.
         reportStep("Launch purchase flow(" + purchaseParams.getProductId() + ").");
@@ -185,6 +185,6 @@ class LaunchPurchaseFlowTask {
     }
 
     private void reportProductFailure(@NonNull IapException exception, @Nullable IapProduct product) {
-        AnalyticsLogger.logEvent(productStore, "LAUNCH_PURCHASE", exception.getMessage(), userId, exception.getCode(), product);
+        AnalyticsLogger.logEvent(productStore, "LAUNCH_PURCHASE", exception.getMessage(), userId, exception.getResult(), product);
     }
 }

@@ -45,7 +45,7 @@ class QueryActivatedPurchasesTask {
      * @throws IapException An exception occurs while IAP processing.
      */
     @SneakyThrows
-    public List<IapPurchase> queryActivatedPurchases() {
+    public List<IapPurchase> queryActivatedPurchases() throws IapException {
         IapLog.logVerbose("QueryActivatedPurchasesTask", "Execute the activated purchase query task.\nuserId: " + userId);
 
         // A null or empty user is rejected with code 9 and the default message, before payment
@@ -103,6 +103,6 @@ class QueryActivatedPurchasesTask {
     }
 
     private void reportFailure(@NonNull IapException exception) {
-        AnalyticsLogger.logEvent(store, "QUERY_ACTIVATED_PURCHASES", exception.getMessage(), userId, exception.getCode());
+        AnalyticsLogger.logEvent(store, "QUERY_ACTIVATED_PURCHASES", exception.getMessage(), userId, exception.getResult());
     }
 }

@@ -47,7 +47,7 @@ class QueryConsumablePurchasesTask {
      */
     @WorkerThread
     @SneakyThrows
-    public List<IapPurchase> queryConsumablePurchases() {
+    public List<IapPurchase> queryConsumablePurchases() throws IapException {
         IapLog.logVerbose("QueryConsumablePurchasesTask", "Execute the consumable purchases query task.\nuserId: " + userId);
 
         // A null or empty user is rejected with code 9 before any reprocessing or query runs.
@@ -110,6 +110,6 @@ class QueryConsumablePurchasesTask {
     }
 
     private void reportFailure(@NonNull IapException exception) {
-        AnalyticsLogger.logEvent(store, "QUERY_CONSUMABLE_PURCHASES", exception.getMessage(), userId, exception.getCode());
+        AnalyticsLogger.logEvent(store, "QUERY_CONSUMABLE_PURCHASES", exception.getMessage(), userId, exception.getResult());
     }
 }

@@ -97,7 +97,7 @@ class QueryProductsDetailsTask {
     @NonNull
     private List<IapProduct> fetchProductList() throws IapException {
         try {
-            return store.getProducts(false, true);
+            return store.getProducts(false, false);
         } catch (final IapException e) {
             // Logged and reported here, then rethrown so the whole query fails.
             IapLog.logError("QueryProductsDetailsTask", "Failed to query product list." + e);
@@ -150,7 +150,7 @@ class QueryProductsDetailsTask {
     }
 
     private void reportFailure(@NonNull IapException exception) {
-        AnalyticsLogger.logEvent(store, "QUERY_PRODUCTS", exception.getMessage(), userId, exception.getCode());
+        AnalyticsLogger.logEvent(store, "QUERY_PRODUCTS", exception.getMessage(), userId, exception.getResult());
     }
 
     /**

@@ -161,6 +161,6 @@ class ReprocessLegacyPurchasesTask {
     }
 
     private void reportFailure(@NonNull IapException exception, @Nullable BillingProduct purchase) {
-        AnalyticsLogger.logEvent(store, "REPROCESS_LEGACY_PURCHASES", exception.getMessage(), userId, exception.getCode(), purchase);
+        AnalyticsLogger.logEvent(store, "REPROCESS_LEGACY_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
     }
 }

@@ -74,7 +74,7 @@ class ReprocessPurchasesTask {
      */
     @WorkerThread
     @NonNull
-    public List<IapResultWithPurchase> reprocessPurchases() {
+    public List<IapResultWithPurchase> reprocessPurchases() throws IapException {
         IapLog.logVerbose(TAG, "Execute the purchases reprocessing task."
                 + "\nuserId: " + userId
                 + "\nskuTypes: " + skuTypes

@@ -14,7 +14,7 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResultWithPurchase;
 import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
-import com.pridalio.android.iap.google.util.BillingErrorMapper;
+import com.pridalio.android.iap.google.errors.BillingErrorMapper;
 
 import java.util.ArrayList;
 import java.util.List;
