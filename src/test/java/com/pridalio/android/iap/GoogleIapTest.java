@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleIapTest {
 
-    static final String APP_KEY = "pridalio-demo-app-key";
-    static final String BASE_URL_PROPERTY = "pridalio.iap.baseUrl";
+    public static final String APP_KEY = "pridalio-demo-app-key";
+    public static final String BASE_URL_PROPERTY = "pridalio.iap.baseUrl";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<IapResultWithPurchase> updates = new ArrayList<>();
@@ -63,7 +63,7 @@ public class GoogleIapTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
