@@ -23,7 +23,7 @@ public class UserIdProvider {
     private static Context appContext;
     @Nullable
     private static String userId;
-    private static boolean debugMode;
+    private static volatile boolean debugMode;
     @NonNull
     private static List<String> optionalPolicies = new ArrayList<>();
 
