@@ -96,15 +96,14 @@ public class BillingServer {
         JSONObject body = new JSONObject(readBody(exchange.getRequestBody()));
         String route = String.join("/", path);
         synchronized (purchases) {
-            if (path.length == 3 && (path[1].equals("payment") || path[1].equals("verify"))
-                    && !path[2].equals("activePurchaseList")) {
-                return verify(path[2], body);
-            } else if (route.equals("v1/change")) {
+            if (route.equals("v1/change")) {
                 return change(body);
             } else if (route.equals("v1/sdk/consumable")) {
                 return userPurchases(body.getString("userKey"), "CONSUMABLE", body.getString("marketId"));
             } else if (route.equals("v1/payment/activePurchaseList")) {
                 return userPurchases(body.getString("userKey"), "AUTO_RENEWABLE", null);
+            } else if (path.length == 3 && (path[1].equals("payment") || path[1].equals("verify"))) {
+                return verify(path[2], body);
             }
         }
         return failure(INVALID_PARAMETER, "Unknown request: " + method + " " + exchange.getRequestURI());

@@ -3,11 +3,9 @@ package com.pridalio.android.json;
 import androidx.annotation.NonNull;
 
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * A JSON array of maps (as JSON objects) and plain values.
@@ -15,12 +13,11 @@ import org.json.JSONObject;
 public class JsonArrayWrapper {
 
     @NonNull
-    private final JSONArray array = new JSONArray();
+    private final JSONArray array;
 
     public JsonArrayWrapper(@NonNull List<?> values) throws JSONException {
-        for (Object value : values) {
-            array.put(value instanceof Map ? new JSONObject((Map<?, ?>) value) : JSONObject.wrap(value));
-        }
+        // JSONArray wraps each map as a JSON object.
+        array = new JSONArray(values);
     }
 
     @Override
