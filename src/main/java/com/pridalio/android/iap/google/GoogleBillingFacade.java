@@ -178,9 +178,11 @@ class GoogleBillingFacade {
     List<IapProduct> getProducts(boolean useCache,
                                  boolean activated) throws IapException {
 
-        // The lock covers the emptiness check, the clear and the refill together, so two worker
-        // threads cannot both fetch and interleave their adds into the cache. The filtering below
-        // runs outside the lock and does not wait on it.
+        // The lock covers the emptiness check, the clear, the refill and the snapshot together, so
+        // two worker threads cannot both fetch and interleave their adds into the cache, and no
+        // reader sees it half refilled. The filtering below runs outside the lock and does not
+        // wait on it.
+        List<IapProduct> cached;
         synchronized (products) {
             // An empty server result leaves the cache empty, so every later call with useCache set
             // fetches again instead of returning a cached empty list.
@@ -189,11 +191,14 @@ class GoogleBillingFacade {
                     // Query the products from Mobill
                     List<ProductDetails> products = mobillClient.getProductDetails(false);
 
-                    // Update the products
-                    this.products.clear();
+                    // Update the products once all of them are converted, so a failure leaves the
+                    // cache as it was.
+                    List<IapProduct> fetched = new ArrayList<>();
                     for (ProductDetails product : products) {
-                        this.products.add(toIapProduct(product));
+                        fetched.add(toIapProduct(product));
                     }
+                    this.products.clear();
+                    this.products.addAll(fetched);
                 } catch (MobillException e) {
                     // Only MobillException is translated here. An IapException from toIapProduct,
                     // raised for a product with a missing field, propagates unchanged to the
@@ -201,13 +206,12 @@ class GoogleBillingFacade {
                     throw MobillErrorMapper.toIapException(e);
                 }
             }
+            cached = new ArrayList<>(products);
         }
 
         // Filtering products
         List<IapProduct> productArray = new ArrayList<>();
-        // Iterating a CopyOnWriteArrayList walks a snapshot, so this loop never throws
-        // ConcurrentModificationException while another thread refills the cache.
-        for (IapProduct product : products) {
+        for (IapProduct product : cached) {
             // With activated false every cached product is returned, inactive ones included.
             if (activated && !product.isActivated()) {
                 continue;

@@ -110,13 +110,12 @@ class GoogleIapServiceImpl extends GoogleIapService implements ProductsCallback 
 
         // Start setup the Google Play Billing Library
         Preconditions.checkUiThread("GoogleIapService#startSetup() method should be called from the UI thread");
-        // Captured now, so the setup callback restores purchases for the id set before setup
-        // began, not for one set while the connection is pending.
-        final String userId = this.userId;
         billing.startSetup(new IapService.SetupListener() {
 
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
+                // Read when the connection finishes, so an id set while it was pending is restored.
+                final String userId = GoogleIapServiceImpl.this.userId;
                 // Verify the setup result
                 if (result.isSuccess()) {
                     IapLog.logDebug("GoogleIapService", "Billing setup was successful.");

@@ -215,7 +215,7 @@ class VerifyPurchaseTask {
                 repository.consumePurchase(purchase.getPurchaseToken());
 
                 IapLog.logVerbose(TAG, "Purchase consumption was successful: " + purchase.getProductId());
-                reportStatus(EVENT_TYPE_CHANGE_PURCHASE_STATUS, "Purchase consumption was successful.");
+                reportStatus(EVENT_TYPE_CONSUME_PURCHASE, "Purchase consumption was successful.");
 
             } catch (IapException e) {
                 IapLog.logError(TAG, "Failed to consume purchase: " + e);
