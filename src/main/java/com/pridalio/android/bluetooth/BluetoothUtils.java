@@ -69,7 +69,7 @@ public class BluetoothUtils {
          * @see android.bluetooth.BluetoothClass#getDeviceClass()
          */
         @RequiresPermission(Manifest.permission.BLUETOOTH)
-        public int getDeviceClass2() {
+        public int getDeviceClass() {
             return device.getBluetoothClass().getDeviceClass();
         }
 
@@ -81,7 +81,7 @@ public class BluetoothUtils {
          * @see android.bluetooth.BluetoothClass#getMajorDeviceClass()
          */
         @RequiresPermission(Manifest.permission.BLUETOOTH)
-        public int getMajorDeviceClass2() {
+        public int getMajorDeviceClass() {
             return device.getBluetoothClass().getMajorDeviceClass();
         }
 

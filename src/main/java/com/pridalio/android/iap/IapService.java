@@ -97,7 +97,7 @@ public interface IapService {
      * @see #setup(SetupListener)
      */
     @UiThread
-    void dispose2();
+    void dispose();
 
     /**
      * Queries the products and the active purchases.<br>

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * <p>Entry point of the TOAST in-app purchase service.</p>
- * <p>The service must be configured through {@link #initialize(IapConfiguration2)}
+ * <p>The service must be configured through {@link #initialize(ToastIapConfiguration)}
  * before any other method is used.</p>
  *
  * @see IapService.PurchasesUpdatedListener
@@ -82,7 +82,7 @@ public class ToastIap {
      * @param configuration {@link ToastIap} configuration
      */
     @UiThread
-    public synchronized static void initialize(@NonNull IapConfiguration2 configuration) {
+    public synchronized static void initialize(@NonNull ToastIapConfiguration configuration) {
         IapLog.logDebug("ToastIap", "Initialize the TOAST In-app purchase service.");
         IapLog.logVerbose("ToastIap", configuration.toString());
 
@@ -144,7 +144,7 @@ public class ToastIap {
         }
 
         if (service != null) {
-            service.dispose2();
+            service.dispose();
             service = null;
         }
     }

@@ -53,7 +53,7 @@ public class GoogleIapTest {
         UserIdProvider.initialize(app);
         UserIdProvider.setUserId(null);
         ToastIap.addPurchasesListener(updates::addAll);
-        ToastIap.initialize(IapConfiguration2.builder(activity).setAppKey(APP_KEY).setStoreCode("GG").build());
+        ToastIap.initialize(ToastIapConfiguration.builder(activity).setAppKey(APP_KEY).setStoreCode("GG").build());
     }
 
     @After
@@ -122,7 +122,7 @@ public class GoogleIapTest {
     public void unsupportedStoreCodesThrow() {
         for (String storeCode : new String[] {"XX", "ONESTORE"}) {
             try {
-                ToastIap.initialize(IapConfiguration2.builder(activity).setAppKey(APP_KEY).setStoreCode(storeCode).build());
+                ToastIap.initialize(ToastIapConfiguration.builder(activity).setAppKey(APP_KEY).setStoreCode(storeCode).build());
                 fail(storeCode);
             } catch (IllegalArgumentException expected) {
                 assertTrue(expected.getMessage().contains(storeCode));

@@ -67,7 +67,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements ProductsCallback 
     /**
      * The {@code PurchasesUpdatedListener} that is set from client.
      * A purchaseListener is held when it is set from {@link #GoogleIapServiceImpl}
-     * and is released from {@link #dispose2()}.
+     * and is released from {@link #dispose()}.
      */
     @Nullable
     private IapService.PurchasesUpdatedListener purchaseListener;
@@ -151,7 +151,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements ProductsCallback 
      */
     @UiThread
     @Override
-    public void dispose2() {
+    public void dispose() {
         IapLog.logDebug("GoogleIapService", "Dispose the google billing service.");
 
         Preconditions.checkUiThread("GoogleIapService#dispose() method should be called from the UI thread");

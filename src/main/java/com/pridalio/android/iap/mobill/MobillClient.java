@@ -48,7 +48,7 @@ public interface MobillClient {
             Preconditions.checkNotNullOrEmpty(storeCode, "Store code cannot be null or empty.");
             Preconditions.checkNotNullOrEmpty(packageName, "Package name cannot be null or empty.");
             Preconditions.checkNotNull(serviceZone, "Service zone cannot be null.");
-            return new MobillClient2(appKey, storeCode, packageName, serviceZone);
+            return new MobillClientImpl(appKey, storeCode, packageName, serviceZone);
         }
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.ServiceConfig;
-import com.pridalio.android.iap.IapConfiguration2;
+import com.pridalio.android.iap.ToastIapConfiguration;
 import com.pridalio.android.iap.ToastIap;
 import com.pridalio.android.unity.core.CommonPluginResultCode;
 import com.pridalio.android.unity.core.Dispatcher;
@@ -63,7 +63,7 @@ public class InitializeIapAction extends UnityAction {
         }
 
         // ServiceConfig.DEFAULT is passed to parse as the fallback for the service zone string.
-        final IapConfiguration2 config = IapConfiguration2.builder(unityActivity)
+        final ToastIapConfiguration config = ToastIapConfiguration.builder(unityActivity)
             .setAppKey(payload.optString(APPKEY_KEY))
             .setStoreCode(payload.optString(STORE_CODE_KEY))
             .setServiceZone(ServiceConfig.parse(payload.optString(SERVICE_ZONE_KEY), ServiceConfig.DEFAULT))

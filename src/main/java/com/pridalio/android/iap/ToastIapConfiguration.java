@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Toast 인앱결제 서비스에 대한 설정 정보<br>.
- * 서비스 설정을 위해 {@link ToastIap#initialize(IapConfiguration2)} 메소드와 같이 사용됩니다.<br>
+ * 서비스 설정을 위해 {@link ToastIap#initialize(ToastIapConfiguration)} 메소드와 같이 사용됩니다.<br>
  */
-public class IapConfiguration2 {
+public class ToastIapConfiguration {
 
     @NonNull
     private final Context context;
@@ -32,7 +32,7 @@ public class IapConfiguration2 {
     /**
      * Context, AppKey, StoreCode, ServiceZone 값으로 설정 정보를 생성합니다.
      **/
-    private IapConfiguration2(@NonNull Context context,
+    private ToastIapConfiguration(@NonNull Context context,
                              @NonNull String appKey,
                              @NonNull String storeCode,
                              @NonNull ServiceConfig serviceZone) {
@@ -105,7 +105,7 @@ public class IapConfiguration2 {
         return new Builder(context);
     }
 
-    /** Builder class for {@link IapConfiguration2}. */
+    /** Builder class for {@link ToastIapConfiguration}. */
     public static class Builder {
         @NonNull
         private final Context context;
@@ -147,8 +147,8 @@ public class IapConfiguration2 {
         }
 
 
-        /** 설정한 값으로 IapConfiguration2 객체를 생성합니다. */
-        public IapConfiguration2 build() {
+        /** 설정한 값으로 ToastIapConfiguration 객체를 생성합니다. */
+        public ToastIapConfiguration build() {
             // Only null is checked here. appKey and storeCode have no default, so build throws
             // unless both setters were called. storeCode is not checked against the supported
             // codes; an unsupported one fails later in IapServiceFactory.
@@ -158,7 +158,7 @@ public class IapConfiguration2 {
             Preconditions.checkNotNull(serviceZone, "Service zone cannot be null.");
 
 
-            return new IapConfiguration2(context, appKey, storeCode, serviceZone);
+            return new ToastIapConfiguration(context, appKey, storeCode, serviceZone);
         }
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Transport errors get code 1, malformed URLs and unreadable JSON get code 9, and server-side
  * failures keep the server's own result code.
  */
-class MobillClient2 implements MobillClient {
+class MobillClientImpl implements MobillClient {
     private final String appKey;
     private final String marketId;
     private final String packageName;
@@ -34,7 +34,7 @@ class MobillClient2 implements MobillClient {
      */
     private boolean useGslb;
 
-    MobillClient2(@NonNull String appKey, @NonNull String marketId, @NonNull String packageName,
+    MobillClientImpl(@NonNull String appKey, @NonNull String marketId, @NonNull String packageName,
         @NonNull ServiceConfig environment) {
 
         this.appKey = appKey;
