@@ -124,8 +124,8 @@ class AnalyticsLogger {
         final Map<String, Object> params = new HashMap<>();
         params.put("action", action);
         params.put("appKey", billingFacade.getAppKey());
-        params.put("serviceZone", billingFacade.getConfig().getValue());
-        params.put("storeCode", billingFacade.getServiceZone());
+        params.put("serviceZone", billingFacade.getServiceZone().getValue());
+        params.put("storeCode", billingFacade.getStoreCode());
         if (userId != null) {
             params.put("userID", userId);
         }

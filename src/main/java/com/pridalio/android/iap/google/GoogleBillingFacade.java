@@ -103,10 +103,10 @@ class GoogleBillingFacade {
         String countryCode = getCountryCode();
         // appContext is assigned above because getCountryCode reads it. Moving that assignment
         // below this call would hand TelephonyInfo a null context. The comparison ignores case,
-        // and getCountryCode never returns empty, so the "ZZ" fallback also turns logging on.
+        // and getCountryCode never returns empty, so the "ZZ" fallback also turns GSLB on.
         if (!"KR".equalsIgnoreCase(countryCode)
                 && !"JP".equalsIgnoreCase(countryCode)) {
-            mobillClient.setLogEnabled(true);
+            mobillClient.setGslbEnabled(true);
         }
 
         // Initialize BillingClientWrapper
@@ -552,19 +552,17 @@ class GoogleBillingFacade {
      * @return store code
      */
     @NonNull
-    String getServiceZone() {
-        // Despite the name, this returns the store code set in the constructor; getConfig returns
-        // the service zone.
+    String getStoreCode() {
         return mobillClient.getStoreCode();
     }
 
     /**
-     * Returns service config.
+     * Returns the service zone.
      *
-     * @return config
+     * @return service zone
      */
     @NonNull
-    ServiceConfig getConfig() {
+    ServiceConfig getServiceZone() {
         return mobillClient.getServiceZone();
     }
 

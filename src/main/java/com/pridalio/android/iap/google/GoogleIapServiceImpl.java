@@ -106,7 +106,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements ProductsCallback 
         // Log to start the setup
         IapLog.logVerbose("GoogleIapService", "Start setup the google billing service.\n" +
                 "- appKey: " + billing.getAppKey() + "\n" +
-                "- serviceZone: " + billing.getConfig());
+                "- serviceZone: " + billing.getServiceZone());
 
         // Start setup the Google Play Billing Library
         Preconditions.checkUiThread("GoogleIapService#startSetup() method should be called from the UI thread");

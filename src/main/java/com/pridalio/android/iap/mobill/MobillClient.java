@@ -77,7 +77,7 @@ public interface MobillClient {
     @WorkerThread
     void changePaymentStatus(@NonNull PaymentChangeParams paymentChangeParams) throws MobillException;
 
-    void setLogEnabled(boolean enabled);
+    void setGslbEnabled(boolean enabled);
 
     @NonNull
     ServiceConfig getServiceZone();

@@ -217,7 +217,7 @@ class MobillClientImpl implements MobillClient {
     }
 
     @Override
-    public void setLogEnabled(boolean enabled) {
+    public void setGslbEnabled(boolean enabled) {
         this.useGslb = enabled;
     }
 
