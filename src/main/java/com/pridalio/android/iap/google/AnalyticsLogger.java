@@ -11,7 +11,7 @@ import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.google.billing.BillingErrorInfo;
 import com.pridalio.android.iap.google.billing.BillingException;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
+import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
 import com.pridalio.android.logger.LogCategory;
@@ -50,9 +50,9 @@ class AnalyticsLogger {
                          @NonNull String action,
                          @NonNull String message,
                          @Nullable String userId,
-                         @Nullable BillingProduct product) {
+                         @Nullable BillingPurchase purchase) {
         logEventWithCategory(
-            billingFacade, LogCategory.EVENT, action, message, userId, null, product, null);
+            billingFacade, LogCategory.EVENT, action, message, userId, null, purchase, null);
     }
 
     static void logEvent(@NonNull GoogleBillingFacade billingFacade,
@@ -62,7 +62,7 @@ class AnalyticsLogger {
                          @Nullable IapResult result,
                          @Nullable IapProduct product) {
         // An IapProduct is logged only through extra fields. It never fills paymentID or receipt,
-        // which come only from a BillingProduct.
+        // which come only from a BillingPurchase.
         Map<String, Object> extra = null;
         if (product != null) {
             extra = new HashMap<>();
@@ -81,7 +81,7 @@ class AnalyticsLogger {
                          @NonNull String message,
                          @Nullable String userId,
                          @Nullable IapResult result,
-                         @Nullable BillingProduct product,
+                         @Nullable BillingPurchase purchase,
                          @Nullable Boolean isPromotion) {
         // extra is never null here, but it may be empty, which adds nothing.
         final Map<String, Object> extra = new HashMap<>();
@@ -91,7 +91,7 @@ class AnalyticsLogger {
         }
 
         logEventWithCategory(
-            billingFacade, LogCategory.RESULT, action, message, userId, result, product, extra);
+            billingFacade, LogCategory.RESULT, action, message, userId, result, purchase, extra);
     }
 
     static void logEvent(@NonNull GoogleBillingFacade billingFacade,
@@ -99,9 +99,9 @@ class AnalyticsLogger {
                          @NonNull String message,
                          @Nullable String userId,
                          @Nullable IapResult result,
-                         @Nullable BillingProduct product) {
+                         @Nullable BillingPurchase purchase) {
         logEventWithCategory(
-            billingFacade, LogCategory.RESULT, action, message, userId, result, product, null);
+            billingFacade, LogCategory.RESULT, action, message, userId, result, purchase, null);
     }
 
     static void logEvent(@NonNull GoogleBillingFacade billingFacade,
@@ -119,7 +119,7 @@ class AnalyticsLogger {
                                              @NonNull String message,
                                              @Nullable String userId,
                                              @Nullable IapResult result,
-                                             @Nullable BillingProduct product,
+                                             @Nullable BillingPurchase purchase,
                                              @Nullable Map<String, Object> extra) {
         final Map<String, Object> params = new HashMap<>();
         params.put("action", action);
@@ -156,17 +156,17 @@ class AnalyticsLogger {
             }
         }
 
-        if (product != null) {
-            params.put("paymentID", product.getPaymentId());
-            params.put("productIdentifier", product.getProductId());
+        if (purchase != null) {
+            params.put("paymentID", purchase.getPaymentId());
+            params.put("productIdentifier", purchase.getProductId());
 
             // The receipt and payload are reformatted as indented JSON. Both share one try, so a
             // receipt that fails to parse also drops the developer payload, while paymentID and
             // productIdentifier remain.
             try {
-                params.put("receipt", new JSONObject(product.getReceipt()).toString(2));
+                params.put("receipt", new JSONObject(purchase.getReceipt()).toString(2));
 
-                String devPayload = product.getDeveloperPayload();
+                String devPayload = purchase.getDeveloperPayload();
                 if (!TextUtils.isEmpty(devPayload)) {
                     // This is decoded the same way as DeveloperPayload: Base64 without wrapping,
                     // then JSON. Only JSONException is caught here.

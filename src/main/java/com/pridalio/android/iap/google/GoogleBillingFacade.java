@@ -19,10 +19,10 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.util.MobillErrorMapper;
 import com.pridalio.android.iap.google.billing.BillingClientWrapper;
 import com.pridalio.android.iap.google.billing.BillingException;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.ProductQuery;
-import com.pridalio.android.iap.google.billing.api.ProductsCallback;
+import com.pridalio.android.iap.google.billing.api.PurchasesCallback;
 import com.pridalio.android.iap.google.billing.api.PurchaseFlowParams;
 import com.pridalio.android.iap.google.errors.BillingErrorMapper;
 import com.pridalio.android.iap.google.receipt.ActivatedReceipt;
@@ -81,12 +81,12 @@ class GoogleBillingFacade {
      * @param context          context
      * @param appKey           app key
      * @param config           service zone
-     * @param productsListener products listener
+     * @param purchasesListener purchases listener
      */
     GoogleBillingFacade(@NonNull Context context,
                         @NonNull String appKey,
                         @NonNull ServiceConfig config,
-                        @NonNull ProductsCallback productsListener) {
+                        @NonNull PurchasesCallback purchasesListener) {
 
         // Initialize MobillClient
         appContext = context.getApplicationContext();
@@ -110,7 +110,7 @@ class GoogleBillingFacade {
         }
 
         // Initialize BillingClientWrapper
-        billingWrapper = new BillingClientWrapper(context, productsListener);
+        billingWrapper = new BillingClientWrapper(context, purchasesListener);
     }
 
 
@@ -274,8 +274,8 @@ class GoogleBillingFacade {
      */
     @NonNull
     @WorkerThread
-    List<BillingPurchase> queryProductDetails(@NonNull String productId,
-                                              @NonNull List<String> googleProductSkus) throws IapException {
+    List<BillingProduct> queryProductDetails(@NonNull String productId,
+                                             @NonNull List<String> googleProductSkus) throws IapException {
 
         // Build product query
         ProductQuery productQuery = ProductQuery
@@ -305,11 +305,11 @@ class GoogleBillingFacade {
      */
     @NonNull
     @WorkerThread
-    BillingPurchase getProductDetails(@NonNull String productId, @NonNull String sku) throws IapException {
+    BillingProduct getProductDetails(@NonNull String productId, @NonNull String sku) throws IapException {
 
         // Find the product object for product id
-        List<BillingPurchase> skuDetailsList = queryProductDetails(productId, Collections.singletonList(sku));
-        for (BillingPurchase skuDetails : skuDetailsList) {
+        List<BillingProduct> skuDetailsList = queryProductDetails(productId, Collections.singletonList(sku));
+        for (BillingProduct skuDetails : skuDetailsList) {
             // The query asks for one SKU, but the result is still scanned. An empty result, or one
             // whose ids all differ, raises the unregistered-product error.
             if (sku.equalsIgnoreCase(skuDetails.getProductId())) {
@@ -331,7 +331,7 @@ class GoogleBillingFacade {
      */
     void launchPurchaseFlow(@NonNull Activity activity,
                             @NonNull IapProduct product,
-                            @NonNull BillingPurchase skuDetails,
+                            @NonNull BillingProduct skuDetails,
                             @NonNull String userId) throws IapException {
 
         // Make request data
@@ -361,13 +361,13 @@ class GoogleBillingFacade {
      * Retrieve purchases from Google Play Billing.
      *
      * @param productType product type
-     * @return {@code List} contains {@code BillingProduct} object
+     * @return {@code List} contains {@code BillingPurchase} object
      */
     @NonNull
     @WorkerThread
-    List<BillingProduct> queryPurchases(@NonNull String productType) throws IapException {
+    List<BillingPurchase> queryPurchases(@NonNull String productType) throws IapException {
         try {
-            List<BillingProduct> billingPurchases = billingWrapper.queryPurchases(productType);
+            List<BillingPurchase> billingPurchases = billingWrapper.queryPurchases(productType);
             return billingPurchases;
         } catch (BillingException e) {
             throw BillingErrorMapper.toIapException(e);
@@ -449,7 +449,7 @@ class GoogleBillingFacade {
     @WorkerThread
     IapPurchase createPayment(@NonNull String userId,
                               float price, @NonNull String priceCurrency,
-                              @NonNull BillingProduct purchase) throws IapException {
+                              @NonNull BillingPurchase purchase) throws IapException {
 
         // Build the request object
         PurchaseRequest paymentRequest = PurchaseRequest.builder()
@@ -668,7 +668,7 @@ class GoogleBillingFacade {
     }
 
     /**
-     * Returns the {@link IapProductDetails} build from the {@link IapProduct} and {@link BillingPurchase}
+     * Returns the {@link IapProductDetails} build from the {@link IapProduct} and {@link BillingProduct}
      *
      * @param product    product object
      * @param skuDetails product details
@@ -676,7 +676,7 @@ class GoogleBillingFacade {
      */
     @NonNull
     static IapProductDetails toProductInfo(@NonNull IapProduct product,
-                                           @NonNull BillingPurchase skuDetails) {
+                                           @NonNull BillingProduct skuDetails) {
 
         // Values from the store details replace those carried by product. The price is derived
         // from micros, e.g. 4990000 micros becomes 4.99.
@@ -742,14 +742,14 @@ class GoogleBillingFacade {
 
     /**
      * Returns the {@link DeveloperPayload} build from the {@link IapProduct}
-     * and {@link BillingPurchase}.
+     * and {@link BillingProduct}.
      *
      * @param product product object
      * @return purchase metadata object
      */
     @NonNull
     static DeveloperPayload toPurchaseMetadata(@NonNull IapProduct product,
-                                               @NonNull BillingPurchase productDetails,
+                                               @NonNull BillingProduct productDetails,
                                                @NonNull String userId) {
 
         // The product type comes from the server-side product, while price and currency come from
@@ -763,16 +763,16 @@ class GoogleBillingFacade {
     }
 
     /**
-     * Returns the {@link DeveloperPayload} build from the {@link BillingProduct}.
+     * Returns the {@link DeveloperPayload} build from the {@link BillingPurchase}.
      *
-     * @param skuDetails purchase
+     * @param purchase purchase
      * @return purchase metadata object
      */
     @Nullable
-    static DeveloperPayload parsePurchaseMetadata(@NonNull BillingProduct skuDetails) {
+    static DeveloperPayload parsePurchaseMetadata(@NonNull BillingPurchase purchase) {
         // Null covers both an empty or null payload and one that fails JSON parsing. The exception
         // is printed, not rethrown, so callers cannot tell the two cases apart.
-        String developerPayload = skuDetails.getDeveloperPayload();
+        String developerPayload = purchase.getDeveloperPayload();
         if (!TextUtils.isEmpty(developerPayload)) {
             try {
                 return new DeveloperPayload(developerPayload);
@@ -784,17 +784,17 @@ class GoogleBillingFacade {
     }
 
     /**
-     * Returns the {@link DeveloperPayload} build from the {@link BillingProduct}.
+     * Returns the {@link DeveloperPayload} build from the {@link BillingPurchase}.
      *
-     * @param skuDetails consumable purchase
+     * @param purchase consumable purchase
      * @return consumable metadata object
      */
     @Nullable
-    static DeveloperPayload parseConsumableMetadata(@NonNull BillingProduct skuDetails) {
+    static DeveloperPayload parseConsumableMetadata(@NonNull BillingPurchase purchase) {
         // Price, currency and user id all come from the stored payload. The product type is always
         // CONSUMABLE, whatever the payload holds. A parse failure is only printed and yields null,
         // the same as an empty payload.
-        String developerPayload = skuDetails.getDeveloperPayload();
+        String developerPayload = purchase.getDeveloperPayload();
         if (!TextUtils.isEmpty(developerPayload)) {
             try {
                 // Developer Payload of the consumable product purchase
@@ -813,8 +813,8 @@ class GoogleBillingFacade {
     }
 
     /**
-     * Returns the {@link DeveloperPayload} build from the {@link BillingProduct}
-     * and {@link BillingPurchase}.
+     * Returns the {@link DeveloperPayload} build from the {@link BillingPurchase}
+     * and {@link BillingProduct}.
      *
      * @param purchase   purchase
      * @param skuDetails product details
@@ -822,7 +822,7 @@ class GoogleBillingFacade {
      */
     @Nullable
     @WorkerThread
-    DeveloperPayload parseActivatedMetadata(@NonNull BillingProduct purchase, @NonNull BillingPurchase skuDetails) {
+    DeveloperPayload parseActivatedMetadata(@NonNull BillingPurchase purchase, @NonNull BillingProduct skuDetails) {
         // Only the user id comes from the purchase payload. Price and currency come from the store
         // details passed in, not from values stored in the payload. The product type is set to
         // CONSUMABLE here as well. Returns null for an empty payload or one that ActivatedReceipt

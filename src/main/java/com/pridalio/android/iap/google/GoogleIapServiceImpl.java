@@ -19,8 +19,8 @@ import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResultWithPurchase;
 import com.pridalio.android.iap.IapService;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
-import com.pridalio.android.iap.google.billing.api.ProductsCallback;
+import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.PurchasesCallback;
 import com.pridalio.android.util.Preconditions;
 import com.pridalio.android.util.UiThreads;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 /**
  * Implementation of a {@link GoogleIapService}.
  */
-class GoogleIapServiceImpl extends GoogleIapService implements ProductsCallback {
+class GoogleIapServiceImpl extends GoogleIapService implements PurchasesCallback {
 
     /**
      * The context.
@@ -87,8 +87,8 @@ class GoogleIapServiceImpl extends GoogleIapService implements ProductsCallback 
                          @NonNull ServiceConfig config) {
 
         // The context is kept as given and used only for the SDK usage audit. The facade receives
-        // this service as its ProductsCallback, so purchase updates come back through
-        // onProductsLoaded.
+        // this service as its PurchasesCallback, so purchase updates come back through
+        // onPurchasesLoaded.
         this.context = context;
         this.billing = new GoogleBillingFacade(context, appKey, config, this);
         this.purchaseListener = purchaseListener;
@@ -390,8 +390,8 @@ class GoogleIapServiceImpl extends GoogleIapService implements ProductsCallback 
     // ----------------------------------------
 
     @Override
-    public void onProductsLoaded(final int responseCode,
-                                 @Nullable final List<BillingProduct> purchases) {
+    public void onPurchasesLoaded(final int responseCode,
+                                  @Nullable final List<BillingPurchase> purchases) {
         IapLog.logVerbose("GoogleIapService", "Purchases updated.\n" +
                 "- responseCode: " + responseCode + "\n" +
                 "- purchases: " + purchases);

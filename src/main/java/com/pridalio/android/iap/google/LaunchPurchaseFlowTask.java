@@ -11,8 +11,8 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapPurchaseFlowParams;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.BillingProduct;
 
 import java.util.List;
 
@@ -71,13 +71,13 @@ class LaunchPurchaseFlowTask {
         IapProduct product = getProduct(purchaseParams.getProductId());
 
         // Query Product Details from PlayStore.
-        BillingPurchase productDetails = getProductDetails(product);
+        BillingProduct productDetails = getProductDetails(product);
 
         // Only AUTO_RENEWABLE products are compared with existing "subs" purchases. Other product
         // types go straight to the billing flow.
         if ("AUTO_RENEWABLE".equals(product.getProductType())) {
-            List<BillingProduct> purchasedProducts = queryPurchasesByType("subs");
-            for (BillingProduct purchasedProduct : purchasedProducts) {
+            List<BillingPurchase> purchasedProducts = queryPurchasesByType("subs");
+            for (BillingPurchase purchasedProduct : purchasedProducts) {
                 // Check whether the product is already purchased.
                 if (product.getProductId().equals(purchasedProduct.getProductId())) {
                     DeveloperPayload metadata = GoogleBillingFacade.parsePurchaseMetadata(purchasedProduct);
@@ -141,7 +141,7 @@ class LaunchPurchaseFlowTask {
     // Query all purchases of the given type from PlayStore.
     @NonNull
     @SneakyThrows
-    private List<BillingProduct> queryPurchasesByType(@NonNull String billingType) {
+    private List<BillingPurchase> queryPurchasesByType(@NonNull String billingType) {
         try {
             return productStore.queryPurchases(billingType);
         } catch (final IapException e) {
@@ -153,7 +153,7 @@ class LaunchPurchaseFlowTask {
     // Get product details from PlayStore.
     @NonNull
     @SneakyThrows
-    private BillingPurchase getProductDetails(@NonNull IapProduct product) {
+    private BillingProduct getProductDetails(@NonNull IapProduct product) {
         try {
             return productStore.getProductDetails(GoogleBillingFacade.toBillingType(product.getProductType()), product.getProductId());
         } catch (final IapException e) {
@@ -164,7 +164,7 @@ class LaunchPurchaseFlowTask {
 
     // Launch the billing flow.
     @SneakyThrows
-    private void launchBillingFlow(@NonNull Activity activity, @NonNull IapProduct product, @NonNull BillingPurchase productDetails, @NonNull String userId) {
+    private void launchBillingFlow(@NonNull Activity activity, @NonNull IapProduct product, @NonNull BillingProduct productDetails, @NonNull String userId) {
         try {
             productStore.launchPurchaseFlow(activity, product, productDetails, userId);
         } catch (final IapException e) {

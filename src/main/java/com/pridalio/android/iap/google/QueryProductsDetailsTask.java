@@ -8,7 +8,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
-import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.json.JsonArrayWrapper;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ class QueryProductsDetailsTask {
         List<IapProduct> storeProducts = fetchProductList();
 
         // Query all product details from PlayStore.
-        Map<String, BillingPurchase> productDetailsMap = new HashMap<>();
+        Map<String, BillingProduct> productDetailsMap = new HashMap<>();
         // The full list of store product ids is sent once for every supported product type. Any
         // query failure aborts the whole task.
         for (String productType : GoogleBillingFacade.getProductTypes()) {
@@ -60,8 +60,8 @@ class QueryProductsDetailsTask {
             for (IapProduct storeProduct : storeProducts) {
                 productIdsList.add(storeProduct.getProductId());
             }
-            List<BillingPurchase> productDetailsList = fetchProductDetails(billingType, productIdsList);
-            for (BillingPurchase productDetails : productDetailsList) {
+            List<BillingProduct> productDetailsList = fetchProductDetails(billingType, productIdsList);
+            for (BillingProduct productDetails : productDetailsList) {
                 // Keyed by product id. If an id is returned under more than one billing type, the
                 // entry from the last type is kept.
                 productDetailsMap.put(productDetails.getProductId(), productDetails);
@@ -72,7 +72,7 @@ class QueryProductsDetailsTask {
         List<IapProduct> invalidProductList = new ArrayList<>();
 
         for (IapProduct storeProduct : storeProducts) {
-            BillingPurchase productDetails = productDetailsMap.get(storeProduct.getProductId());
+            BillingProduct productDetails = productDetailsMap.get(storeProduct.getProductId());
 
             // Product is invalid state.
             if (productDetails == null || !GoogleBillingFacade.isProductType(storeProduct.getProductType()) || !storeProduct.isActivated()) {
@@ -108,7 +108,7 @@ class QueryProductsDetailsTask {
 
     // Query all product details from PlayStore.
     @NonNull
-    private List<BillingPurchase> fetchProductDetails(@NonNull String billingType, @NonNull List<String> productIdsList) throws IapException {
+    private List<BillingProduct> fetchProductDetails(@NonNull String billingType, @NonNull List<String> productIdsList) throws IapException {
         try {
             return store.queryProductDetails(billingType, productIdsList);
         } catch (final IapException e) {
@@ -119,7 +119,7 @@ class QueryProductsDetailsTask {
     }
 
     @NonNull
-    private IapProductDetails toProductDetails(@NonNull IapProduct product, @NonNull BillingPurchase productDetails) {
+    private IapProductDetails toProductDetails(@NonNull IapProduct product, @NonNull BillingProduct productDetails) {
         return GoogleBillingFacade.toProductInfo(product, productDetails);
     }
 

@@ -10,8 +10,8 @@ import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResultWithPurchase;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.legacy.LegacyPurchaseDatabase;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ class ReprocessLegacyPurchasesTask {
             }
 
             for (LegacyPurchaseDatabase.Record receiptObj : receipts) {
-                BillingProduct purchasedProduct = receiptObj.getPurchase();
+                BillingPurchase purchasedProduct = receiptObj.getPurchase();
                 IapLog.logVerbose("ReprocessLegacyPurchasesTask", "Legacy purchase: " + purchasedProduct);
                 IapResultWithPurchase result;
 
@@ -90,7 +90,7 @@ class ReprocessLegacyPurchasesTask {
     }
 
     @NonNull
-    private IapPurchase resolveLegacyPurchase(@NonNull BillingProduct legacyPurchase) throws IapException {
+    private IapPurchase resolveLegacyPurchase(@NonNull BillingPurchase legacyPurchase) throws IapException {
         // Metadata is resolved in this order: consumable metadata parsed from the purchase; then
         // activated metadata using the Play product details; then metadata built from the product
         // and the current user.
@@ -99,7 +99,7 @@ class ReprocessLegacyPurchasesTask {
             IapProduct product = queryProduct(legacyPurchase);
 
             String productType = product.getProductType();
-            BillingPurchase productDetails = queryProductDetails(productType, legacyPurchase);
+            BillingProduct productDetails = queryProductDetails(productType, legacyPurchase);
 
             metadata = lookupPayloadRecord(legacyPurchase, productDetails);
 
@@ -116,7 +116,7 @@ class ReprocessLegacyPurchasesTask {
     }
 
     @NonNull
-    private IapProduct queryProduct(@NonNull BillingProduct legacyPurchase) throws IapException {
+    private IapProduct queryProduct(@NonNull BillingPurchase legacyPurchase) throws IapException {
         try {
             return store.getProduct(legacyPurchase.getProductId(), false);
         } catch (final IapException e) {
@@ -129,7 +129,7 @@ class ReprocessLegacyPurchasesTask {
     }
 
     @NonNull
-    private BillingPurchase queryProductDetails(@NonNull String productType, @NonNull BillingProduct legacyPurchase) throws IapException {
+    private BillingProduct queryProductDetails(@NonNull String productType, @NonNull BillingPurchase legacyPurchase) throws IapException {
         try {
             return store.getProductDetails(GoogleBillingFacade.toBillingType(productType), legacyPurchase.getProductId());
         } catch (final IapException e) {
@@ -140,19 +140,19 @@ class ReprocessLegacyPurchasesTask {
     }
 
     @NonNull
-    private IapPurchase processLegacyPurchase(@NonNull BillingProduct legacyPurchase, @NonNull DeveloperPayload metadata) throws IapException {
+    private IapPurchase processLegacyPurchase(@NonNull BillingPurchase legacyPurchase, @NonNull DeveloperPayload metadata) throws IapException {
         // The resolved metadata is passed on to verification, and its result decides whether the
         // record is deleted.
         return new VerifyPurchaseTask(store, legacyPurchase, metadata).runVerification();
     }
 
     @Nullable
-    private DeveloperPayload findPurchaseRecord(@NonNull BillingProduct legacyPurchase) {
+    private DeveloperPayload findPurchaseRecord(@NonNull BillingPurchase legacyPurchase) {
         return GoogleBillingFacade.parseConsumableMetadata(legacyPurchase);
     }
 
     @Nullable
-    private DeveloperPayload lookupPayloadRecord(@NonNull BillingProduct legacyPurchase, @NonNull BillingPurchase productDetails) {
+    private DeveloperPayload lookupPayloadRecord(@NonNull BillingPurchase legacyPurchase, @NonNull BillingProduct productDetails) {
         return store.parseActivatedMetadata(legacyPurchase, productDetails);
     }
 
@@ -160,7 +160,7 @@ class ReprocessLegacyPurchasesTask {
         AnalyticsLogger.logEvent(store, "REPROCESS_LEGACY_PURCHASES", message, userId);
     }
 
-    private void reportFailure(@NonNull IapException exception, @Nullable BillingProduct purchase) {
+    private void reportFailure(@NonNull IapException exception, @Nullable BillingPurchase purchase) {
         AnalyticsLogger.logEvent(store, "REPROCESS_LEGACY_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
     }
 }

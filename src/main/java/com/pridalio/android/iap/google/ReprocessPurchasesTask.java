@@ -10,8 +10,8 @@ import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResultWithPurchase;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.BillingProduct;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,22 +89,22 @@ class ReprocessPurchasesTask {
             // queryPurchases rethrows a failed query without declaring it, and this call sits
             // outside the per-purchase try. One failed sku type therefore ends the whole task: no
             // results are returned and the legacy pass below never runs.
-            final List<BillingProduct> billingProducts = queryPurchases(skuType);
+            final List<BillingPurchase> billingPurchases = queryPurchases(skuType);
 
             // A status event is sent only when the type has purchases, so empty types leave no
             // trace in analytics.
-            if (!billingProducts.isEmpty()) {
-                reportStatus("Reprocess purchases(skuType: " + skuType + ", " + billingProducts.size() + " purchases).");
+            if (!billingPurchases.isEmpty()) {
+                reportStatus("Reprocess purchases(skuType: " + skuType + ", " + billingPurchases.size() + " purchases).");
             }
 
-            for (BillingProduct billingProduct : billingProducts) {
-                IapLog.logVerbose(TAG, "Purchase: " + billingProduct);
+            for (BillingPurchase billingPurchase : billingPurchases) {
+                IapLog.logVerbose(TAG, "Purchase: " + billingPurchase);
                 IapResultWithPurchase result;
 
                 // A failure here becomes an error entry for this purchase only, and the loop goes
                 // on with the next one.
                 try {
-                    final IapPurchase purchase = processPurchase(billingProduct);
+                    final IapPurchase purchase = processPurchase(billingPurchase);
                     // runVerification returns null when server verification ends with code 105, so
                     // this success entry can carry a null purchase.
                     result = new IapResultWithPurchase(IapResult.success(), purchase);
@@ -137,7 +137,7 @@ class ReprocessPurchasesTask {
      */
     @NonNull
     @SneakyThrows
-    private List<BillingProduct> queryPurchases(@NonNull String skuType) {
+    private List<BillingPurchase> queryPurchases(@NonNull String skuType) {
         // SneakyThrows lets the checked IapException leave this method undeclared. The error is
         // reported without a purchase, because none is known at query time.
         try {
@@ -159,7 +159,7 @@ class ReprocessPurchasesTask {
      * @throws IapException 처리 실패 시 예외
      */
     @NonNull
-    private IapPurchase processPurchase(@NonNull BillingProduct purchase) throws IapException {
+    private IapPurchase processPurchase(@NonNull BillingPurchase purchase) throws IapException {
         // Payload lookup order: purchase metadata, then stored consumable metadata, then activated
         // metadata from the product details. As a last resort a payload is built for this task's
         // userId. The product and its details are queried only when both local lookups return
@@ -172,7 +172,7 @@ class ReprocessPurchasesTask {
 
         if (metadata == null) {
             final IapProduct product = queryProduct(purchase);
-            final BillingPurchase details = queryProductDetails(product.getProductType(), purchase);
+            final BillingProduct details = queryProductDetails(product.getProductType(), purchase);
 
             metadata = findPayload(purchase, details);
 
@@ -192,7 +192,7 @@ class ReprocessPurchasesTask {
      * queryPurchases. The exception is rethrown so the loop records it.
      */
     @NonNull
-    private IapProduct queryProduct(@NonNull BillingProduct purchase) throws IapException {
+    private IapProduct queryProduct(@NonNull BillingPurchase purchase) throws IapException {
         try {
             return repository.getProduct(purchase.getProductId(), false);
 
@@ -204,8 +204,8 @@ class ReprocessPurchasesTask {
     }
 
     @NonNull
-    private BillingPurchase queryProductDetails(@NonNull String productType,
-                                                @NonNull BillingProduct purchase) throws IapException
+    private BillingProduct queryProductDetails(@NonNull String productType,
+                                               @NonNull BillingPurchase purchase) throws IapException
     {
         try {
             // The product type has to be mapped to a billing type before the details query.
@@ -229,7 +229,7 @@ class ReprocessPurchasesTask {
      * @throws IapException 인증 실패 시 예외
      */
     @NonNull
-    private IapPurchase verifyPurchase(@NonNull BillingProduct purchase,
+    private IapPurchase verifyPurchase(@NonNull BillingPurchase purchase,
                                        @NonNull DeveloperPayload developerPayload) throws IapException
     {
         // Any verification exception passes straight to the loop, which logs it and records an
@@ -245,7 +245,7 @@ class ReprocessPurchasesTask {
      * @return 결제 추가 정보. 정보가 없으면 null 반환
      */
     @Nullable
-    private DeveloperPayload getCachedPayload(@NonNull BillingProduct purchase) {
+    private DeveloperPayload getCachedPayload(@NonNull BillingPurchase purchase) {
         return GoogleBillingFacade.parsePurchaseMetadata(purchase);
     }
 
@@ -256,12 +256,12 @@ class ReprocessPurchasesTask {
      * @return 결제 추가 정보. 정보가 없으면 null 반환
      */
     @Nullable
-    private DeveloperPayload getStoredPayload(@NonNull BillingProduct purchase) {
+    private DeveloperPayload getStoredPayload(@NonNull BillingPurchase purchase) {
         return GoogleBillingFacade.parseConsumableMetadata(purchase);
     }
 
     @Nullable
-    private DeveloperPayload findPayload(@NonNull BillingProduct purchase, @NonNull BillingPurchase details) {
+    private DeveloperPayload findPayload(@NonNull BillingPurchase purchase, @NonNull BillingProduct details) {
         return repository.parseActivatedMetadata(purchase, details);
     }
 
@@ -276,7 +276,7 @@ class ReprocessPurchasesTask {
         reportErrorFor(e, null);
     }
 
-    private void reportErrorFor(@NonNull IapException e, @Nullable BillingProduct purchase) {
+    private void reportErrorFor(@NonNull IapException e, @Nullable BillingPurchase purchase) {
         AnalyticsLogger.logEvent(repository, EVENT_TYPE_ID, e.getMessage(), userId, e.getResult(), purchase);
     }
 }

@@ -12,8 +12,8 @@ import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResultWithPurchase;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.errors.BillingErrorMapper;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ class UpdatePurchasesTask {
      * Google Play 결제 목록
      */
     @Nullable
-    private final List<BillingProduct> purchases;
+    private final List<BillingPurchase> purchases;
 
     UpdatePurchasesTask(@NonNull final GoogleBillingFacade repository,
                         @Nullable final String userId, final int responseCode,
-                        @Nullable final List<BillingProduct> purchases)
+                        @Nullable final List<BillingPurchase> purchases)
     {
         this.repository = repository;
         this.userId = userId;
@@ -91,12 +91,12 @@ class UpdatePurchasesTask {
 
         // A null purchase list with a success response gives an empty result.
         if (purchases != null) {
-            for (BillingProduct billingProduct : purchases) {
-                IapLog.logVerbose(TAG, "Updated purchase: " + billingProduct);
+            for (BillingPurchase billingPurchase : purchases) {
+                IapLog.logVerbose(TAG, "Updated purchase: " + billingPurchase);
                 IapResultWithPurchase purchaseResult;
 
                 try {
-                    final IapPurchase purchase = processPurchase(billingProduct);
+                    final IapPurchase purchase = processPurchase(billingPurchase);
                     purchaseResult = new IapResultWithPurchase(IapResult.success(), purchase);
 
                 } catch (IapException e) {
@@ -122,7 +122,7 @@ class UpdatePurchasesTask {
      * @throws IapException 처리 실패 시 예외
      */
     @NonNull
-    private IapPurchase processPurchase(@NonNull BillingProduct purchase) throws IapException {
+    private IapPurchase processPurchase(@NonNull BillingPurchase purchase) throws IapException {
         // Only the purchase's own metadata is tried here. There is no stored or activated lookup,
         // so a missing payload goes straight to being built from userId.
         DeveloperPayload metadata = getCachedPayload(purchase);
@@ -142,7 +142,7 @@ class UpdatePurchasesTask {
             }
 
             final IapProduct product = queryProduct(purchase.getProductId());
-            final BillingPurchase details = queryProductDetails(product.getProductType(), purchase.getProductId());
+            final BillingProduct details = queryProductDetails(product.getProductType(), purchase.getProductId());
 
             // userId is non-null here because the check above threw for null or empty.
             metadata = createPayload(product, details, userId);
@@ -184,8 +184,8 @@ class UpdatePurchasesTask {
     }
 
     @NonNull
-    private BillingPurchase queryProductDetails(@NonNull String productType,
-                                                @NonNull String productId) throws IapException
+    private BillingProduct queryProductDetails(@NonNull String productType,
+                                               @NonNull String productId) throws IapException
     {
         try {
             final String billingType = GoogleBillingFacade.toBillingType(productType);
@@ -208,7 +208,7 @@ class UpdatePurchasesTask {
      * @throws IapException 인증 실패 시 예외
      */
     @NonNull
-    private IapPurchase verifyPurchase(@NonNull BillingProduct purchase,
+    private IapPurchase verifyPurchase(@NonNull BillingPurchase purchase,
                                        @NonNull DeveloperPayload developerPayload) throws IapException
     {
         // Failures are logged here and again by the loop in updatePurchases, then rethrown.
@@ -229,13 +229,13 @@ class UpdatePurchasesTask {
      * @return 결제 추가 정보. 정보가 없으면 null 반환
      */
     @Nullable
-    private DeveloperPayload getCachedPayload(@NonNull BillingProduct purchase) {
+    private DeveloperPayload getCachedPayload(@NonNull BillingPurchase purchase) {
         return GoogleBillingFacade.parsePurchaseMetadata(purchase);
     }
 
     @NonNull
     private DeveloperPayload createPayload(@NonNull IapProduct product,
-                                           @NonNull BillingPurchase details, @NonNull String userId)
+                                           @NonNull BillingProduct details, @NonNull String userId)
     {
         return GoogleBillingFacade.toPurchaseMetadata(product, details, userId);
     }
@@ -256,7 +256,7 @@ class UpdatePurchasesTask {
         reportErrorFor(e, null);
     }
 
-    private void reportErrorFor(@NonNull IapException e, @Nullable BillingProduct purchase) {
+    private void reportErrorFor(@NonNull IapException e, @Nullable BillingPurchase purchase) {
         AnalyticsLogger.logEvent(repository, EVENT_TYPE_ID, e.getMessage(), userId, e.getResult(), purchase);
     }
 }

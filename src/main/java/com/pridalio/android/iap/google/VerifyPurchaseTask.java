@@ -9,7 +9,7 @@ import androidx.annotation.WorkerThread;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
+import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 
 import lombok.SneakyThrows;
 
@@ -29,7 +29,7 @@ class VerifyPurchaseTask {
     @NonNull
     private final GoogleBillingFacade repository;
     @NonNull
-    private final BillingProduct purchase;
+    private final BillingPurchase purchase;
     @NonNull
     private final DeveloperPayload developerPayload;
     /**
@@ -39,7 +39,7 @@ class VerifyPurchaseTask {
     private Boolean tokenEmpty;
 
     VerifyPurchaseTask(@NonNull final GoogleBillingFacade repository,
-                       @NonNull final BillingProduct purchase, @NonNull final DeveloperPayload developerPayload)
+                       @NonNull final BillingPurchase purchase, @NonNull final DeveloperPayload developerPayload)
     {
         this.repository = repository;
         this.purchase = purchase;
@@ -129,7 +129,7 @@ class VerifyPurchaseTask {
      * @throws IapException 결제 내역 인증 실패 시 예외
      */
     @Nullable
-    private IapPurchase verifyWithServer(@NonNull BillingProduct purchase, @NonNull String userId,
+    private IapPurchase verifyWithServer(@NonNull BillingPurchase purchase, @NonNull String userId,
                                          long amountMicros, @NonNull String currencyCode) throws IapException
     {
         try {
@@ -206,7 +206,7 @@ class VerifyPurchaseTask {
      * @param purchase Google 결제
      */
     private void consumePurchase(@NonNull final String productType,
-                                 @NonNull final BillingProduct purchase)
+                                 @NonNull final BillingPurchase purchase)
     {
         // The comparison ignores case. A consumption failure is only reported, so the verified
         // result is still returned.

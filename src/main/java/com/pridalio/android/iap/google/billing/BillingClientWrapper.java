@@ -20,12 +20,12 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.pridalio.android.iap.IapLog;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
+import com.pridalio.android.iap.google.billing.api.BillingProduct;
 import com.pridalio.android.iap.google.billing.api.ProductQuery;
-import com.pridalio.android.iap.google.billing.api.ProductsCallback;
-import com.pridalio.android.iap.google.billing.api.PurchaseFlowParams;
 import com.pridalio.android.iap.google.billing.api.PurchasesCallback;
+import com.pridalio.android.iap.google.billing.api.PurchaseFlowParams;
+import com.pridalio.android.iap.google.billing.api.ProductsCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 /**
  * Wraps the Google Play billing client. Queries and consumption block the calling worker thread
  * until the store answers; purchases that the store reports after a flow go to the
- * {@link ProductsCallback}.
+ * {@link PurchasesCallback}.
  */
 public class BillingClientWrapper implements PurchasesUpdatedListener {
 
@@ -49,10 +49,10 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
     private final BillingClient billingClient;
 
     @NonNull
-    private final ProductsCallback productsCallback;
+    private final PurchasesCallback purchasesCallback;
 
-    public BillingClientWrapper(@NonNull Context context, @NonNull ProductsCallback productsCallback) {
-        this.productsCallback = productsCallback;
+    public BillingClientWrapper(@NonNull Context context, @NonNull PurchasesCallback purchasesCallback) {
+        this.purchasesCallback = purchasesCallback;
         this.billingClient = BillingClient.newBuilder(context).setListener(this).build();
     }
 
@@ -79,19 +79,19 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
      */
     @NonNull
     @WorkerThread
-    public List<BillingPurchase> queryProductDetails(@NonNull ProductQuery query)
+    public List<BillingProduct> queryProductDetails(@NonNull ProductQuery query)
             throws BillingException, InterruptedException {
-        final Answer<List<BillingPurchase>> answer = new Answer<>();
-        queryProductDetails(query, new PurchasesCallback() {
+        final Answer<List<BillingProduct>> answer = new Answer<>();
+        queryProductDetails(query, new ProductsCallback() {
             @Override
-            public void onPurchasesLoaded(int responseCode, List<BillingPurchase> purchases) {
-                answer.set(responseCode, null, purchases);
+            public void onProductsLoaded(int responseCode, List<BillingProduct> products) {
+                answer.set(responseCode, null, products);
             }
         });
         return answer.await();
     }
 
-    private void queryProductDetails(@NonNull ProductQuery query, @NonNull final PurchasesCallback callback) {
+    private void queryProductDetails(@NonNull ProductQuery query, @NonNull final ProductsCallback callback) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
                 .setType(query.getProductId())
                 .setSkusList(query.getProductIds())
@@ -99,13 +99,13 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
         billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                List<BillingPurchase> details = new ArrayList<>();
+                List<BillingProduct> details = new ArrayList<>();
                 if (skuDetailsList != null) {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        details.add(new BillingPurchase(skuDetails));
+                        details.add(new BillingProduct(skuDetails));
                     }
                 }
-                callback.onPurchasesLoaded(billingResult.getResponseCode(), details);
+                callback.onProductsLoaded(billingResult.getResponseCode(), details);
             }
         });
     }
@@ -115,13 +115,13 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
      */
     @NonNull
     @WorkerThread
-    public List<BillingProduct> queryPurchases(@NonNull String billingType)
+    public List<BillingPurchase> queryPurchases(@NonNull String billingType)
             throws BillingException, InterruptedException {
-        final Answer<List<BillingProduct>> answer = new Answer<>();
+        final Answer<List<BillingPurchase>> answer = new Answer<>();
         billingClient.queryPurchasesAsync(billingType, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-                answer.set(billingResult.getResponseCode(), billingResult.getDebugMessage(), toBillingProducts(purchases));
+                answer.set(billingResult.getResponseCode(), billingResult.getDebugMessage(), toBillingPurchases(purchases));
             }
         });
         return answer.await();
@@ -142,7 +142,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
 
     /**
      * Launches the purchase flow. A flow that cannot be launched is reported to the
-     * {@link ProductsCallback} with its response code.
+     * {@link PurchasesCallback} with its response code.
      */
     public void launchBillingFlow(@NonNull Activity activity, @NonNull PurchaseFlowParams params) {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -152,29 +152,29 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
                 .build();
         BillingResult result = billingClient.launchBillingFlow(activity, flowParams);
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            productsCallback.onProductsLoaded(result.getResponseCode(), null);
+            purchasesCallback.onPurchasesLoaded(result.getResponseCode(), null);
         }
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        productsCallback.onProductsLoaded(billingResult.getResponseCode(),
-                purchases != null ? toBillingProducts(purchases) : null);
+        purchasesCallback.onPurchasesLoaded(billingResult.getResponseCode(),
+                purchases != null ? toBillingPurchases(purchases) : null);
     }
 
     @NonNull
-    private static List<BillingProduct> toBillingProducts(@Nullable List<Purchase> purchases) {
-        List<BillingProduct> products = new ArrayList<>();
+    private static List<BillingPurchase> toBillingPurchases(@Nullable List<Purchase> purchases) {
+        List<BillingPurchase> billingPurchases = new ArrayList<>();
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 try {
-                    products.add(new BillingProduct(purchase.getOriginalJson(), purchase.getSignature()));
+                    billingPurchases.add(new BillingPurchase(purchase.getOriginalJson(), purchase.getSignature()));
                 } catch (JSONException e) {
                     IapLog.logError("BillingClientWrapper", "Unreadable purchase: " + e);
                 }
             }
         }
-        return products;
+        return billingPurchases;
     }
 
     /** The answer of an asynchronous store call, awaited by the calling worker thread. */

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.iap.IapLog;
-import com.pridalio.android.iap.google.billing.api.BillingProduct;
+import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class LegacyPurchaseDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 try {
                     records.add(new Record(cursor.getString(0),
-                            new BillingProduct(cursor.getString(1), cursor.getString(2))));
+                            new BillingPurchase(cursor.getString(1), cursor.getString(2))));
                 } catch (JSONException e) {
                     IapLog.logError("LegacyPurchaseDatabase", "Unreadable legacy purchase(" + cursor.getString(0) + "): " + e);
                 }
@@ -68,9 +68,9 @@ public class LegacyPurchaseDatabase extends SQLiteOpenHelper {
         @NonNull
         private final String id;
         @NonNull
-        private final BillingProduct purchase;
+        private final BillingPurchase purchase;
 
-        Record(@NonNull String id, @NonNull BillingProduct purchase) {
+        Record(@NonNull String id, @NonNull BillingPurchase purchase) {
             this.id = id;
             this.purchase = purchase;
         }
@@ -81,7 +81,7 @@ public class LegacyPurchaseDatabase extends SQLiteOpenHelper {
         }
 
         @NonNull
-        public BillingProduct getPurchase() {
+        public BillingPurchase getPurchase() {
             return purchase;
         }
     }

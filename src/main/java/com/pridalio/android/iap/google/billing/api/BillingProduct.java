@@ -1,71 +1,55 @@
 package com.pridalio.android.iap.google.billing.api;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.android.billingclient.api.SkuDetails;
 
 /**
- * A Google Play purchase: the purchase data (JSON) and its signature.
+ * The Google Play details of a product: title, description, price and periods.
  */
 public class BillingProduct {
 
     @NonNull
-    private final String purchaseData;
-    @Nullable
-    private final String dataSignature;
-    @NonNull
-    private final JSONObject json;
+    private final SkuDetails skuDetails;
 
-    /**
-     * @throws JSONException if the purchase data is not a JSON object
-     */
-    public BillingProduct(@NonNull String purchaseData, @Nullable String dataSignature) throws JSONException {
-        this.purchaseData = purchaseData;
-        this.dataSignature = dataSignature;
-        this.json = new JSONObject(purchaseData);
+    public BillingProduct(@NonNull SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
     }
 
     public String getProductId() {
-        return json.optString("productId");
+        return skuDetails.getSku();
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
+    /** The billing type, "inapp" or "subs". */
+    public String getProductType() {
+        return skuDetails.getType();
     }
 
-    /** The payment ID of a Google Play purchase is its order ID. */
-    public String getPaymentId() {
-        return getOrderId();
+    public String getProductTitle() {
+        return skuDetails.getTitle();
     }
 
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken");
+    public String getProductDescription() {
+        return skuDetails.getDescription();
     }
 
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
+    public long getPriceAmountMicros() {
+        return skuDetails.getPriceAmountMicros();
     }
 
-    @NonNull
-    public String getPurchaseData() {
-        return purchaseData;
+    public String getPriceCurrencyCode() {
+        return skuDetails.getPriceCurrencyCode();
     }
 
-    @Nullable
-    public String getDataSignature() {
-        return dataSignature;
+    public String getLocalizedPrice() {
+        return skuDetails.getPrice();
     }
 
-    /** The receipt sent for verification is the purchase data. */
-    @NonNull
-    public String getReceipt() {
-        return purchaseData;
+    public String getSubscriptionPeriod() {
+        return skuDetails.getSubscriptionPeriod();
     }
 
-    @Override
-    public String toString() {
-        return "BillingProduct: " + purchaseData;
+    public String getFreeTrialPeriod() {
+        return skuDetails.getFreeTrialPeriod();
     }
 }

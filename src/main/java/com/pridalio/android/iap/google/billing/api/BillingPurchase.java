@@ -1,55 +1,71 @@
 package com.pridalio.android.iap.google.billing.api;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.SkuDetails;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * The Google Play details of a product: title, description, price and periods.
+ * A Google Play purchase: the purchase data (JSON) and its signature.
  */
 public class BillingPurchase {
 
     @NonNull
-    private final SkuDetails skuDetails;
+    private final String purchaseData;
+    @Nullable
+    private final String dataSignature;
+    @NonNull
+    private final JSONObject json;
 
-    public BillingPurchase(@NonNull SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    /**
+     * @throws JSONException if the purchase data is not a JSON object
+     */
+    public BillingPurchase(@NonNull String purchaseData, @Nullable String dataSignature) throws JSONException {
+        this.purchaseData = purchaseData;
+        this.dataSignature = dataSignature;
+        this.json = new JSONObject(purchaseData);
     }
 
     public String getProductId() {
-        return skuDetails.getSku();
+        return json.optString("productId");
     }
 
-    /** The billing type, "inapp" or "subs". */
-    public String getProductType() {
-        return skuDetails.getType();
+    public String getOrderId() {
+        return json.optString("orderId");
     }
 
-    public String getProductTitle() {
-        return skuDetails.getTitle();
+    /** The payment ID of a Google Play purchase is its order ID. */
+    public String getPaymentId() {
+        return getOrderId();
     }
 
-    public String getProductDescription() {
-        return skuDetails.getDescription();
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken");
     }
 
-    public long getPriceAmountMicros() {
-        return skuDetails.getPriceAmountMicros();
+    public String getDeveloperPayload() {
+        return json.optString("developerPayload");
     }
 
-    public String getPriceCurrencyCode() {
-        return skuDetails.getPriceCurrencyCode();
+    @NonNull
+    public String getPurchaseData() {
+        return purchaseData;
     }
 
-    public String getLocalizedPrice() {
-        return skuDetails.getPrice();
+    @Nullable
+    public String getDataSignature() {
+        return dataSignature;
     }
 
-    public String getSubscriptionPeriod() {
-        return skuDetails.getSubscriptionPeriod();
+    /** The receipt sent for verification is the purchase data. */
+    @NonNull
+    public String getReceipt() {
+        return purchaseData;
     }
 
-    public String getFreeTrialPeriod() {
-        return skuDetails.getFreeTrialPeriod();
+    @Override
+    public String toString() {
+        return "BillingPurchase: " + purchaseData;
     }
 }

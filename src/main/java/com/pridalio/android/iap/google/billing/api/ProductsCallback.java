@@ -1,12 +1,10 @@
 package com.pridalio.android.iap.google.billing.api;
 
-import androidx.annotation.Nullable;
-
 import java.util.List;
 
 /**
- * Receives the load result. The product list may be null, so check it before use.
+ * Receives the response code together with the loaded products.
  */
 public interface ProductsCallback {
-    void onProductsLoaded(int responseCode, @Nullable List<BillingProduct> billingProducts);
+    void onProductsLoaded(int responseCode, List<BillingProduct> products);
 }
