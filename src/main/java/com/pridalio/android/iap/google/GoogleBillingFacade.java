@@ -268,20 +268,20 @@ class GoogleBillingFacade {
     /**
      * Query the product details for product SKUs.
      *
-     * @param productId         product id
+     * @param productType       billing type
      * @param googleProductSkus google product SKUs
      * @return product details list
      */
     @NonNull
     @WorkerThread
-    List<BillingProduct> queryProductDetails(@NonNull String productId,
+    List<BillingProduct> queryProductDetails(@NonNull String productType,
                                              @NonNull List<String> googleProductSkus) throws IapException {
 
         // Build product query
         ProductQuery productQuery = ProductQuery
                 .builder()
                 .setProductIds(googleProductSkus)
-                .setProductId(productId)
+                .setProductType(productType)
                 .build();
 
         // Query product details
@@ -299,16 +299,16 @@ class GoogleBillingFacade {
     /**
      * Query the product details for product SKU.
      *
-     * @param productId product id
-     * @param sku       sku
+     * @param productType billing type
+     * @param sku         sku
      * @return product details object
      */
     @NonNull
     @WorkerThread
-    BillingProduct getProductDetails(@NonNull String productId, @NonNull String sku) throws IapException {
+    BillingProduct getProductDetails(@NonNull String productType, @NonNull String sku) throws IapException {
 
         // Find the product object for product id
-        List<BillingProduct> skuDetailsList = queryProductDetails(productId, Collections.singletonList(sku));
+        List<BillingProduct> skuDetailsList = queryProductDetails(productType, Collections.singletonList(sku));
         for (BillingProduct skuDetails : skuDetailsList) {
             // The query asks for one SKU, but the result is still scanned. An empty result, or one
             // whose ids all differ, raises the unregistered-product error.
@@ -360,15 +360,14 @@ class GoogleBillingFacade {
     /**
      * Retrieve purchases from Google Play Billing.
      *
-     * @param productType product type
+     * @param billingType billing type
      * @return {@code List} contains {@code BillingPurchase} object
      */
     @NonNull
     @WorkerThread
-    List<BillingPurchase> queryPurchases(@NonNull String productType) throws IapException {
+    List<BillingPurchase> queryPurchases(@NonNull String billingType) throws IapException {
         try {
-            List<BillingPurchase> billingPurchases = billingWrapper.queryPurchases(productType);
-            return billingPurchases;
+            return billingWrapper.queryPurchases(billingType);
         } catch (BillingException e) {
             throw BillingErrorMapper.toIapException(e);
         } catch (InterruptedException e) {
@@ -379,17 +378,17 @@ class GoogleBillingFacade {
     /**
      * Retrieve purchases from Mobill.
      *
-     * @param productType product type
+     * @param userId user id
      * @return payments list
      */
     @NonNull
     @WorkerThread
-    List<IapPurchase> getPayments(@NonNull String productType) throws IapException {
+    List<IapPurchase> getPayments(@NonNull String userId) throws IapException {
 
-        // Get payments for specified product type
+        // Get payments for specified user
         List<Purchase> paymentArray = null;
         try {
-            paymentArray = mobillClient.getPurchases(productType);
+            paymentArray = mobillClient.getPurchases(userId);
         } catch (MobillException e) {
             throw MobillErrorMapper.toIapException(e);
         }
@@ -407,17 +406,17 @@ class GoogleBillingFacade {
     /**
      * Retrieve purchase history from Mobill.
      *
-     * @param productType product type
+     * @param userId user id
      * @return payments list
      */
     @NonNull
     @WorkerThread
-    List<IapPurchase> getPaymentHistory(@NonNull String productType) throws IapException {
+    List<IapPurchase> getPaymentHistory(@NonNull String userId) throws IapException {
 
-        // Get payments for specified product type
+        // Get payments for specified user
         List<Purchase> paymentArray = null;
         try {
-            paymentArray = mobillClient.getPurchaseHistory(productType);
+            paymentArray = mobillClient.getPurchaseHistory(userId);
         } catch (MobillException e) {
             throw MobillErrorMapper.toIapException(e);
         }

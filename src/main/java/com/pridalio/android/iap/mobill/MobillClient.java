@@ -60,15 +60,15 @@ public interface MobillClient {
 
     @NonNull
     @WorkerThread
-    List<ProductDetails> getProductDetails(boolean isCached) throws MobillException;
+    List<ProductDetails> getProductDetails(boolean loadableOnly) throws MobillException;
 
     @NonNull
     @WorkerThread
-    List<Purchase> getPurchaseHistory(@NonNull String productType) throws MobillException;
+    List<Purchase> getPurchaseHistory(@NonNull String userId) throws MobillException;
 
     @NonNull
     @WorkerThread
-    List<Purchase> getPurchases(@NonNull String productType) throws MobillException;
+    List<Purchase> getPurchases(@NonNull String userId) throws MobillException;
 
     @NonNull
     @WorkerThread

@@ -149,15 +149,15 @@ class MobillClientImpl implements MobillClient {
     }
 
     /**
-     * Sends usageKey as the user key of the active-purchase query; the market ID is not part of
+     * Sends userId as the user key of the active-purchase query; the market ID is not part of
      * this request.
      */
     @NonNull
     @Override
-    public List<Purchase> getPurchaseHistory(@NonNull String usageKey) throws MobillException {
+    public List<Purchase> getPurchaseHistory(@NonNull String userId) throws MobillException {
         try {
             // Send request
-            ActivePurchasesRequest request = new ActivePurchasesRequest(buildBaseUrl(), appKey, usageKey);
+            ActivePurchasesRequest request = new ActivePurchasesRequest(buildBaseUrl(), appKey, userId);
             MobillLog.log("MobillClient", "Request to query activated purchases: " + request.toJson(2));
             ActivePurchasesResponse response = request(request, ActivePurchasesResponse.class);
             MobillLog.log("MobillClient", "Response to query activated purchases: " + response.toPrettyString(2));

@@ -75,7 +75,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
     }
 
     /**
-     * Queries the store details of the query's SKUs; the query's product ID is the billing type.
+     * Queries the store details of the query's SKUs; the query's product type is the billing type.
      */
     @NonNull
     @WorkerThread
@@ -93,7 +93,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
 
     private void queryProductDetails(@NonNull ProductQuery query, @NonNull final ProductsCallback callback) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
-                .setType(query.getProductId())
+                .setType(query.getProductType())
                 .setSkusList(query.getProductIds())
                 .build();
         billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {

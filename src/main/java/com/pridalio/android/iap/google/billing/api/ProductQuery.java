@@ -5,12 +5,12 @@ import java.util.List;
 
 public class ProductQuery {
 
-    private String productId;
+    private String productType;
 
     private List<String> productIds;
 
-    public String getProductId() {
-        return productId;
+    public String getProductType() {
+        return productType;
     }
 
     public List<String> getProductIds() {
@@ -25,7 +25,7 @@ public class ProductQuery {
      * Builder for ProductQuery. The query keeps its own copy of the id list.
      */
     public static class Builder {
-        private String productId;
+        private String productType;
 
         private List<String> productIds;
 
@@ -37,8 +37,8 @@ public class ProductQuery {
             return this;
         }
 
-        public Builder setProductId(String productId) {
-            this.productId = productId;
+        public Builder setProductType(String productType) {
+            this.productType = productType;
             return this;
         }
 
@@ -48,7 +48,7 @@ public class ProductQuery {
          */
         public ProductQuery build() {
             ProductQuery query = new ProductQuery();
-            query.productId = productId;
+            query.productType = productType;
             query.productIds = new ArrayList<>(productIds);
             return query;
         }
