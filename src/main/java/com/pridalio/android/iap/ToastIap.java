@@ -111,7 +111,7 @@ public class ToastIap {
         // getService.
         service.setUserId(UserIdProvider.getUserId());
 
-        IntentFilter filter = new IntentFilter("com.pridalio.core.USER_ID_CHANGED");
+        IntentFilter filter = new IntentFilter(UserIdProvider.ACTION_USER_ID_CHANGED);
         BroadcastManager.getInstance(appContext).registerReceiver(userIdReceiver, filter);
 
         // The setup result is only logged; initialize reports no failure to its caller.
