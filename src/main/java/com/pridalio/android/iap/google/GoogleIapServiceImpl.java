@@ -243,27 +243,27 @@ class GoogleIapServiceImpl extends GoogleIapService implements PurchasesCallback
             public void run() {
                 // This success result is replaced by the exception's result when the task throws.
                 IapResult result = IapResult.successWithMessage("Product details query was successful.");
-                List<IapProductDetails> purchaseList = null;
-                List<IapProduct> productList = null;
+                List<IapProductDetails> productDetailsList = null;
+                List<IapProduct> invalidProductList = null;
                 try {
                     QueryProductsDetailsTask queryTask = new QueryProductsDetailsTask(billing, userId);
                     QueryProductsDetailsTask.ProductsDetailsResult productsDetailsResult = queryTask.queryProductsDetails();
-                    purchaseList = productsDetailsResult.getProductDetailsList();
-                    productList = productsDetailsResult.getInvalidProductList();
+                    productDetailsList = productsDetailsResult.getProductDetailsList();
+                    invalidProductList = productsDetailsResult.getInvalidProductList();
                 } catch (IapException e) {
                     result = e.getResult();
                 }
 
                 // Notify the result on the UI thread
                 final IapResult finalResult = result;
-                final List<IapProductDetails> finalPurchaseList = purchaseList;
-                final List<IapProduct> finalProductList = productList;
+                final List<IapProductDetails> finalProductDetailsList = productDetailsList;
+                final List<IapProduct> finalInvalidProductList = invalidProductList;
                 // Runs on the UI thread. On failure both lists are null and only the result
                 // carries the error.
                 UiThreads.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onResponse(finalResult, finalPurchaseList, finalProductList);
+                        listener.onResponse(finalResult, finalProductDetailsList, finalInvalidProductList);
                     }
                 });
             }

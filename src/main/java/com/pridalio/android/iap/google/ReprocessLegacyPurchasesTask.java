@@ -94,14 +94,14 @@ class ReprocessLegacyPurchasesTask {
         // Metadata is resolved in this order: consumable metadata parsed from the purchase; then
         // activated metadata using the Play product details; then metadata built from the product
         // and the current user.
-        DeveloperPayload metadata = findPurchaseRecord(legacyPurchase);
+        DeveloperPayload metadata = parseConsumableMetadata(legacyPurchase);
         if (metadata == null) {
             IapProduct product = queryProduct(legacyPurchase);
 
             String productType = product.getProductType();
             BillingProduct productDetails = queryProductDetails(productType, legacyPurchase);
 
-            metadata = lookupPayloadRecord(legacyPurchase, productDetails);
+            metadata = parseActivatedMetadata(legacyPurchase, productDetails);
 
             // If developerPayload of legacy purchase is null.
             if (metadata == null) {
@@ -147,12 +147,12 @@ class ReprocessLegacyPurchasesTask {
     }
 
     @Nullable
-    private DeveloperPayload findPurchaseRecord(@NonNull BillingPurchase legacyPurchase) {
+    private DeveloperPayload parseConsumableMetadata(@NonNull BillingPurchase legacyPurchase) {
         return GoogleBillingFacade.parseConsumableMetadata(legacyPurchase);
     }
 
     @Nullable
-    private DeveloperPayload lookupPayloadRecord(@NonNull BillingPurchase legacyPurchase, @NonNull BillingProduct productDetails) {
+    private DeveloperPayload parseActivatedMetadata(@NonNull BillingPurchase legacyPurchase, @NonNull BillingProduct productDetails) {
         return store.parseActivatedMetadata(legacyPurchase, productDetails);
     }
 

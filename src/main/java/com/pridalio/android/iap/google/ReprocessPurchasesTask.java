@@ -164,17 +164,17 @@ class ReprocessPurchasesTask {
         // metadata from the product details. As a last resort a payload is built for this task's
         // userId. The product and its details are queried only when both local lookups return
         // null.
-        DeveloperPayload metadata = getCachedPayload(purchase);
+        DeveloperPayload metadata = parsePurchaseMetadata(purchase);
 
         if (metadata == null) {
-            metadata = getStoredPayload(purchase);
+            metadata = parseConsumableMetadata(purchase);
         }
 
         if (metadata == null) {
             final IapProduct product = queryProduct(purchase);
             final BillingProduct details = queryProductDetails(product.getProductType(), purchase);
 
-            metadata = findPayload(purchase, details);
+            metadata = parseActivatedMetadata(purchase, details);
 
             if (metadata == null) {
                 IapLog.logDebug(TAG, "DeveloperPayload of purchase is null.");
@@ -245,7 +245,7 @@ class ReprocessPurchasesTask {
      * @return 결제 추가 정보. 정보가 없으면 null 반환
      */
     @Nullable
-    private DeveloperPayload getCachedPayload(@NonNull BillingPurchase purchase) {
+    private DeveloperPayload parsePurchaseMetadata(@NonNull BillingPurchase purchase) {
         return GoogleBillingFacade.parsePurchaseMetadata(purchase);
     }
 
@@ -256,12 +256,12 @@ class ReprocessPurchasesTask {
      * @return 결제 추가 정보. 정보가 없으면 null 반환
      */
     @Nullable
-    private DeveloperPayload getStoredPayload(@NonNull BillingPurchase purchase) {
+    private DeveloperPayload parseConsumableMetadata(@NonNull BillingPurchase purchase) {
         return GoogleBillingFacade.parseConsumableMetadata(purchase);
     }
 
     @Nullable
-    private DeveloperPayload findPayload(@NonNull BillingPurchase purchase, @NonNull BillingProduct details) {
+    private DeveloperPayload parseActivatedMetadata(@NonNull BillingPurchase purchase, @NonNull BillingProduct details) {
         return repository.parseActivatedMetadata(purchase, details);
     }
 

@@ -125,7 +125,7 @@ class UpdatePurchasesTask {
     private IapPurchase processPurchase(@NonNull BillingPurchase purchase) throws IapException {
         // Only the purchase's own metadata is tried here. There is no stored or activated lookup,
         // so a missing payload goes straight to being built from userId.
-        DeveloperPayload metadata = getCachedPayload(purchase);
+        DeveloperPayload metadata = parsePurchaseMetadata(purchase);
 
         if (metadata == null) {
             IapLog.logDebug(TAG, "DeveloperPayload of purchase is null.");
@@ -229,7 +229,7 @@ class UpdatePurchasesTask {
      * @return 결제 추가 정보. 정보가 없으면 null 반환
      */
     @Nullable
-    private DeveloperPayload getCachedPayload(@NonNull BillingPurchase purchase) {
+    private DeveloperPayload parsePurchaseMetadata(@NonNull BillingPurchase purchase) {
         return GoogleBillingFacade.parsePurchaseMetadata(purchase);
     }
 

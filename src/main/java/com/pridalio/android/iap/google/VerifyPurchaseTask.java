@@ -36,7 +36,7 @@ class VerifyPurchaseTask {
      * Stays null until runVerification sets it. Every error report happens after that point.
      */
     @Nullable
-    private Boolean tokenEmpty;
+    private Boolean isPromotion;
 
     VerifyPurchaseTask(@NonNull final GoogleBillingFacade repository,
                        @NonNull final BillingPurchase purchase, @NonNull final DeveloperPayload developerPayload)
@@ -62,7 +62,7 @@ class VerifyPurchaseTask {
 
         // The check reads the order id. When it is empty, the server receives amount 0 and an
         // empty currency code instead of the payload price.
-        tokenEmpty = TextUtils.isEmpty(purchase.getOrderId());
+        isPromotion = TextUtils.isEmpty(purchase.getOrderId());
         // An unsupported type fails with code 4 before any server call, so nothing is verified or
         // consumed.
         checkProductType(developerPayload.getProductType());
@@ -70,7 +70,7 @@ class VerifyPurchaseTask {
         final long amountMicros;
         final String currencyCode;
 
-        if (tokenEmpty) {
+        if (isPromotion) {
             amountMicros = 0L;
             currencyCode = "";
         } else {
@@ -225,13 +225,13 @@ class VerifyPurchaseTask {
     }
 
     /**
-     * Unlike error reports, status reports do not include tokenEmpty.
+     * Unlike error reports, status reports do not include isPromotion.
      */
     private void reportStatus(@NonNull String eventTypeId, @NonNull String message) {
         AnalyticsLogger.logEvent(repository, eventTypeId, message, developerPayload.getUserId(), purchase);
     }
 
     private void reportError(@NonNull String eventTypeId, @NonNull IapException e) {
-        AnalyticsLogger.logEvent(repository, eventTypeId, e.getMessage(), developerPayload.getUserId(), e.getResult(), purchase, tokenEmpty);
+        AnalyticsLogger.logEvent(repository, eventTypeId, e.getMessage(), developerPayload.getUserId(), e.getResult(), purchase, isPromotion);
     }
 }

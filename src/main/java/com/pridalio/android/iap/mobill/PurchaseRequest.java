@@ -15,7 +15,7 @@ public class PurchaseRequest {
     private final String productId;
 
     @Nullable
-    private final String productName;
+    private final String paymentSequence;
 
     @NonNull
     private final String purchaseData;
@@ -38,14 +38,14 @@ public class PurchaseRequest {
     private final String countryCode;
 
     private PurchaseRequest(@NonNull String productId,
-                            @Nullable String productName,
+                            @Nullable String paymentSequence,
                             @NonNull String purchaseData,
                             @Nullable String dataSignature,
                             float price,
                             @NonNull String currency,
                             @NonNull String userId,
                             @NonNull String countryCode) {
-        this.productName = productName;
+        this.paymentSequence = paymentSequence;
         this.productId = productId;
         this.purchaseData = purchaseData;
         this.dataSignature = dataSignature;
@@ -61,8 +61,8 @@ public class PurchaseRequest {
     }
 
     @Nullable
-    public String getProductName() {
-        return productName;
+    public String getPaymentSequence() {
+        return paymentSequence;
     }
 
     @NonNull
@@ -106,7 +106,7 @@ public class PurchaseRequest {
         private String productId;
 
         @Nullable
-        private String productName;
+        private String paymentSequence;
 
         @Nullable
         private String purchaseData;
@@ -176,7 +176,7 @@ public class PurchaseRequest {
             Preconditions.checkNotNullOrEmpty(userId, "User ID cannot be null or empty.");
             Preconditions.checkNotNullOrEmpty(countryCode, "Country code cannot be null or empty.");
 
-            return new PurchaseRequest(productId, productName, purchaseData, dataSignature, price, currency, userId, countryCode);
+            return new PurchaseRequest(productId, paymentSequence, purchaseData, dataSignature, price, currency, userId, countryCode);
         }
     }
 }

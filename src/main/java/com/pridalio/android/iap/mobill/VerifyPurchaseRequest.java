@@ -13,7 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * POSTs a purchase for server verification. The path depends on whether a product name is present.
+ * POSTs a purchase for server verification. The path depends on whether a payment sequence is
+ * present.
  */
 class VerifyPurchaseRequest extends PostRequest {
     private final URL url;
@@ -29,9 +30,9 @@ class VerifyPurchaseRequest extends PostRequest {
 
     private static Uri buildUri(@NonNull URL baseUrl, @NonNull String marketId,
         @NonNull PurchaseRequest purchaseRequest) {
-        // A null or empty product name posts to v1/payment/{marketId}; any other value posts to
+        // A null or empty payment sequence posts to v1/payment/{marketId}; any other value posts to
         // v1/verify/{marketId}.
-        String subPath = TextUtils.isEmpty(purchaseRequest.getProductName()) ? "payment" : "verify";
+        String subPath = TextUtils.isEmpty(purchaseRequest.getPaymentSequence()) ? "payment" : "verify";
         return Uri.parse(baseUrl.toString())
             .buildUpon()
             .appendPath("v1")
@@ -46,8 +47,7 @@ class VerifyPurchaseRequest extends PostRequest {
         // rather than sent as null.
         JSONObject json = new JSONObject();
         json.putOpt("productId", purchaseRequest.getProductId());
-        // The product name is sent under the key paymentSeq.
-        json.putOpt("paymentSeq", purchaseRequest.getProductName());
+        json.putOpt("paymentSeq", purchaseRequest.getPaymentSequence());
         json.putOpt("receipt", purchaseRequest.getPurchaseData());
         json.putOpt("signature", purchaseRequest.getDataSignature());
         json.putOpt("price", purchaseRequest.getPrice());

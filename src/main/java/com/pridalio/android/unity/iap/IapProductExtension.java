@@ -29,14 +29,14 @@ public class IapProductExtension {
         JsonUtils.putStringSafe(jsonObject, "currency", "");
         JsonUtils.putStringSafe(jsonObject, "localizedPrice", "");
 
-        if ((product instanceof IapProductDetails)) {
-            IapProductDetails IapProductDetails = (IapProductDetails) product;
+        if (product instanceof IapProductDetails) {
+            IapProductDetails productDetails = (IapProductDetails) product;
 
             // put replaces the default under the same key, so both kinds of product end up with
             // the same set of keys.
-            JsonUtils.putFloatSafe(jsonObject, "price", IapProductDetails.getPrice());
-            JsonUtils.putStringSafe(jsonObject, "currency", IapProductDetails.getPriceCurrencyCode());
-            JsonUtils.putStringSafe(jsonObject, "localizedPrice", IapProductDetails.getLocalizedPrice());
+            JsonUtils.putFloatSafe(jsonObject, "price", productDetails.getPrice());
+            JsonUtils.putStringSafe(jsonObject, "currency", productDetails.getPriceCurrencyCode());
+            JsonUtils.putStringSafe(jsonObject, "localizedPrice", productDetails.getLocalizedPrice());
         }
 
         return jsonObject;
