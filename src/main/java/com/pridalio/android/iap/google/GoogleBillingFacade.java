@@ -189,16 +189,16 @@ class GoogleBillingFacade {
             if (!useCache || products.isEmpty()) {
                 try {
                     // Query the products from Mobill
-                    List<ProductDetails> products = mobillClient.getProductDetails(false);
+                    List<ProductDetails> productDetailsList = mobillClient.getProductDetails(false);
 
                     // Update the products once all of them are converted, so a failure leaves the
                     // cache as it was.
                     List<IapProduct> fetched = new ArrayList<>();
-                    for (ProductDetails product : products) {
+                    for (ProductDetails product : productDetailsList) {
                         fetched.add(toIapProduct(product));
                     }
-                    this.products.clear();
-                    this.products.addAll(fetched);
+                    products.clear();
+                    products.addAll(fetched);
                 } catch (MobillException e) {
                     // Only MobillException is translated here. An IapException from toIapProduct,
                     // raised for a product with a missing field, propagates unchanged to the

@@ -80,8 +80,7 @@ class QueryProductsDetailsTask {
                 continue;
             }
 
-            IapProductDetails productDetailsInfo = toProductDetails(storeProduct, productDetails);
-            allDetailsProductList.add(productDetailsInfo);
+            allDetailsProductList.add(toProductDetails(storeProduct, productDetails));
         }
 
         IapLog.logVerbose("QueryProductsDetailsTask", "Product details query was successful." +

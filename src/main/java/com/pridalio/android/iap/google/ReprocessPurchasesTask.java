@@ -234,8 +234,7 @@ class ReprocessPurchasesTask {
     {
         // Any verification exception passes straight to the loop, which logs it and records an
         // error entry.
-        final VerifyPurchaseTask task = new VerifyPurchaseTask(repository, purchase, developerPayload);
-        return task.runVerification();
+        return new VerifyPurchaseTask(repository, purchase, developerPayload).runVerification();
     }
 
     /**

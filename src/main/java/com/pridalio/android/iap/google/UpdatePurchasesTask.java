@@ -213,8 +213,7 @@ class UpdatePurchasesTask {
     {
         // Failures are logged here and again by the loop in updatePurchases, then rethrown.
         try {
-            final VerifyPurchaseTask task = new VerifyPurchaseTask(repository, purchase, developerPayload);
-            return task.runVerification();
+            return new VerifyPurchaseTask(repository, purchase, developerPayload).runVerification();
 
         } catch (IapException e) {
             IapLog.logError(TAG, "Failed to purchase: " + e);

@@ -22,7 +22,6 @@ import com.pridalio.android.unity.iap.UnityIapResultConverter;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class QueryProductDetailsIapAction extends UnityAction {
 
@@ -66,14 +65,12 @@ public class QueryProductDetailsIapAction extends UnityAction {
                         // empty.
                         if (iapDetailList != null) {
                             for (IapProductDetails productDetails : iapDetailList) {
-                                JSONObject productsJson = IapProductExtension.toJsonObject(productDetails);
-                                validProductsJsonArray.put(productsJson);
+                                validProductsJsonArray.put(IapProductExtension.toJsonObject(productDetails));
                             }
                         }
                         if (invalidProductList != null) {
                             for (IapProduct invalidProduct : invalidProductList) {
-                                JSONObject invalidProductJson = IapProductExtension.toJsonObject(invalidProduct);
-                                invalidProductsJsonArray.put(invalidProductJson);
+                                invalidProductsJsonArray.put(IapProductExtension.toJsonObject(invalidProduct));
                             }
                         }
                     }
