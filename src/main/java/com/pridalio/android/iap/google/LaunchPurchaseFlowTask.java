@@ -11,8 +11,8 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapPurchaseFlowParams;
-import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.google.billing.api.BillingProduct;
+import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 
 import java.util.List;
 

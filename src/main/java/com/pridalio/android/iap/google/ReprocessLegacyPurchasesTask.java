@@ -10,8 +10,8 @@ import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResultWithPurchase;
-import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.google.billing.api.BillingProduct;
+import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.google.legacy.LegacyPurchaseDatabase;
 
 import java.util.ArrayList;

@@ -20,12 +20,12 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.pridalio.android.iap.IapLog;
-import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.google.billing.api.BillingProduct;
+import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.google.billing.api.ProductQuery;
-import com.pridalio.android.iap.google.billing.api.PurchasesCallback;
-import com.pridalio.android.iap.google.billing.api.PurchaseFlowParams;
 import com.pridalio.android.iap.google.billing.api.ProductsCallback;
+import com.pridalio.android.iap.google.billing.api.PurchaseFlowParams;
+import com.pridalio.android.iap.google.billing.api.PurchasesCallback;
 
 import java.util.ArrayList;
 import java.util.List;
